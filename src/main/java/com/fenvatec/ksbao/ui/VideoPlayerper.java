@@ -1,0 +1,40 @@
+package com.fenvatec.ksbao.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fenvatec.android_ywjx.R;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+
+public class VideoPlayerper extends Activity {
+	 List<Map<String, Object>> list;// 该列表用于装播放视频列表表信息
+	 String title;
+	 String directory;
+	 String content;
+	 String value;
+	 String desturl;
+	 String name;
+	 private Intent intent;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.videopre);
+		
+		Timer timer = new Timer();
+		// 接受传递来的值
+		intent = getIntent();
+		list = (List<Map<String, Object>>) intent.getSerializableExtra("list");
+		title = intent.getStringExtra("title");
+		directory = intent.getStringExtra("directory");
+		content = intent.getStringExtra("content");
+		value = intent.getStringExtra("url");
+		desturl = intent.getStringExtra("desturl");
+		name = intent.getStringExtra("name");
+		timer.schedule(new VideoPlayerper$1(this), 1000);
+	}
+	
+}

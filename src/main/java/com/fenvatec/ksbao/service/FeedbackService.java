@@ -55,7 +55,7 @@ public class FeedbackService extends AbstractHttpService {
             Log.i(TAG, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         

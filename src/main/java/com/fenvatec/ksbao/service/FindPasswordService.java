@@ -50,7 +50,7 @@ public class FindPasswordService extends AbstractHttpService {
             Log.i(TAG, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         post(url, entity, "text/json", handler);

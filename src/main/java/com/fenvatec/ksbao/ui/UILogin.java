@@ -84,7 +84,7 @@ public class UILogin extends BaseActivity {
 				new StringBuilder().append((Object) null).toString())
 				|| new StringBuilder(String.valueOf(getContext().getProperty(
 						"tutorial_login"))).toString().equals("")) {
-			Intent it = getIntent();
+			Intent it = new Intent(this, UITutorial.class);
 			it.putExtra("tutorial", "login");
 			startActivity(it);
 			getContext().setProperty("tutorial_login", "1");

@@ -360,8 +360,8 @@ public class UIMainList extends Activity {
 						request.setHeader("user-agent", "android-examapp_vendor");}});
 				
 				//httppost提交
-				HttpPost httpPost = new HttpPost("http://api.exam-portal.example:8090/API/1.0/json/yonyou/CreateAccount");
-				httpPost.addHeader("Cache-Control ", "no-cache");
+				HttpPost httpPost = new HttpPost(getString(R.string.create_account_url));
+				httpPost.addHeader("Cache-Control", "no-cache");
 				httpPost.addHeader("Pragma", "no-cache");
 				httpPost.addHeader("Content-Type", "text/json");
 				httpPost.addHeader("Client-Type", "android");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.fenvatec.android_ywjx.R;
 import com.fenvatec.ksbao.common.DemoApplication;
-import com.fenvatec.ksbao.common.OrderInfo;
+import com.fenvatec.ksbao.bean.OrderInfo;
 import com.fenvatec.ksbao.util.ApiUtils;
 import com.fenvatec.ksbao.util.ReqBakColation;
 import com.fenvatec.ksbao.util.TaskUtil1;

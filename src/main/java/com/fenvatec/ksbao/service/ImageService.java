@@ -32,6 +32,7 @@ public class ImageService extends AbstractHttpService {
         } catch (FileNotFoundException e) {
             // A missing file is reported through handler.onFailure with the message 上传失败.
             handler.onFailure(e, "上传失败");
+            return;
         }
         this.post(url, entity, "application/octet-stream", handler);
     }

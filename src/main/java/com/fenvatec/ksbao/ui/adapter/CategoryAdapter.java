@@ -95,11 +95,9 @@ public class CategoryAdapter extends BaseAdapter {
 				} else if (suspended.equals("下载")) {
 					// 下载中：暂停
 					activity.getSuspended(position, true);
-				} else if (suspended.equals("暂停")) {
-					// 已暂停：继续
-					activity.getSuspended(position, false);
 				} else {
-					// 未开始（含磁盘上未下完的.dat）：开始下载，已有部分续传
+					// 未开始、已暂停或磁盘上有未下完的.dat：下载到<标题>.mp4，已有部分按Range续传
+					map.put("ButtonContent", "下载");
 					activity.getVideo(v, position, "下载");
 				}
 				notifyDataSetChanged();

@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvatec.android_ywjx.R;
+import com.fenvatec.ksbao.bean.User;
+import com.fenvatec.ksbao.controller.UserController;
 import com.fenvatec.ksbao.service.HttpClientToServer;
+import com.fenvatec.ksbao.util.ApiUtils;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -99,5 +105,25 @@ public abstract class AppTestCase {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** A new account on the stand-in, logged in through UserController as UILogin does: session user, cookie and username property. */
+	protected User loginNew(String name) throws Exception {
+		new HttpClientToServer().functionGet(ApiUtils.noBaseformatUrl(app(), R.string.register_url, name, "pw1"), app());
+		final User user = new User();
+		user.setUsername(name);
+		user.setPassword("pw1");
+		final Message[] got = new Message[1];
+		app().getComponent(UserController.class).login(user, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				got[0] = Message.obtain(msg);
+			}
+		});
+		waitFor("login " + name, () -> got[0] != null);
+		assertTrue("login " + name + ": " + got[0].obj, got[0].what == 1);
+		app().getSession().setUser(user);
+		app().getSession().setLogin(true);
+		app().setProperty("username", name);
+		return user;
 	}
 }

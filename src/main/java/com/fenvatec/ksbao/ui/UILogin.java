@@ -305,6 +305,7 @@ public class UILogin extends BaseActivity {
 				user.setPassword(password.getText().toString().trim());
 				user.setAutoLogin(true);
 				user.setRembPwd(true);
+				UILogin.this.user = user;
 				controller.login(user, new Handler() {
 					@Override
 					public void handleMessage(Message msg) {

@@ -75,7 +75,7 @@ public class PlayerTest extends AppTestCase {
 	}
 
 	@Test
-	public void playsTheDecryptedVideoGoesBackAndEmpties解密OnBack() throws Exception {
+	public void playsTheDecryptedVideoGoesBackAndEmptiesTheDecryptFolderOnBack() throws Exception {
 		MVideoPlayer p = start(MVideoPlayer.class, videos(3, 2, 1));
 		waitFor("playing", () -> (out + "/2 挑选.mp4").equals(playing(p)));
 		assertDecrypted(1);

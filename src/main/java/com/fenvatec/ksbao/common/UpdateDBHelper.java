@@ -15,7 +15,7 @@ public class UpdateDBHelper {
 	private static final String TAG = UpdateDBHelper.class.getName();
 
 	/**
-	 * 按分号拆分SQL文件，在一个事务中逐条执行
+	 * 按分号拆分SQL文件（单引号字符串中的分号除外），在一个事务中逐条执行
 	 *
 	 * @param dbPath
 	 *            数据库文件
@@ -29,9 +29,16 @@ public class UpdateDBHelper {
 					StandardCharsets.UTF_8);
 			db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 			db.beginTransaction();
-			for (String statement : sql.split(";")) {
-				if (statement.trim().length() > 0)
-					db.execSQL(statement);
+			boolean quoted = false;
+			for (int i = 0, start = 0; i <= sql.length(); i++) {
+				if (i == sql.length() || sql.charAt(i) == ';' && !quoted) {
+					String statement = sql.substring(start, i);
+					if (statement.trim().length() > 0)
+						db.execSQL(statement);
+					start = i + 1;
+				} else if (sql.charAt(i) == '\'') {
+					quoted = !quoted;
+				}
 			}
 			db.setTransactionSuccessful();
 			Log.i(TAG, "执行增量SQL完成：" + sqlFilePath);

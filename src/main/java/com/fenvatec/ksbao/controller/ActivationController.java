@@ -7,6 +7,7 @@ import com.fenvatec.ksbao.AppContext;
 import com.fenvatec.ksbao.bean.OrderInfo;
 import com.fenvatec.ksbao.bean.ResultResponse;
 import com.fenvatec.ksbao.common.IHandler;
+import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.service.ExamService;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 
@@ -118,19 +119,23 @@ public class ActivationController {
 	}
 
 	/**
-	 * 生成订单号，请求体为订单的产品名（未设时为当前科目名）：
-	 * 1 obj为订单号；-1 操作过于频繁；-2 obj为服务器的提示信息；0 obj为请求失败的提示文字
+	 * 生成订单号，请求体为所选套餐 {"Name":产品名（未设时为当前科目名）,"Duration":时长}：
+	 * 1 obj为订单号（充值记录的缓存随之删除）；-1 操作过于频繁；-2 obj为服务器的提示信息；0 obj为请求失败的提示文字
 	 */
 	public void getOrderFormNum(OrderInfo info, final Handler handler) {
 		if (info.getName() == null) {
 			info.setName(AppContext.getAppContext().getSession().getSubject().getName());
 		}
-		service.getOrderFormNum(info.getName(), new AsyncHttpResponseHandler() {
+		Map<String, String> order = new HashMap<String, String>();
+		order.put("Name", info.getName());
+		order.put("Duration", info.getDuration());
+		service.getOrderFormNum(new JSONObject(order).toString(), new AsyncHttpResponseHandler() {
 			@Override
 			protected Object parseResponse(String response) throws Throwable {
 				JSONObject json = new JSONObject(response);
 				String state = json.getString("State");
 				if ("0".equals(state)) {
+					UIHelper.updateChargeInfo();
 					return handler.obtainMessage(1, json.getString("Body"));
 				}
 				return handler.obtainMessage("2".equals(state) ? -1 : -2, json.optString("Message"));

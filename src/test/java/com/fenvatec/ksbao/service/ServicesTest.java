@@ -147,8 +147,9 @@ public class ServicesTest extends AppTestCase {
 
 		JSONObject price = call("GET /API/MoneyList/YWXY", r -> exam().getMoneyList(r)).getJSONArray("Body").getJSONObject(0);
 		assertEquals("鹦鹉驯养 全部课程 一年 198", price.get("Title") + " " + price.get("Money"));
-		String number = call("POST /API/PayNum", r -> exam().getOrderFormNum("YWXY_CODE", r)).getString("Body");
-		assertEquals("2", call("POST /API/PayNum", r -> exam().getOrderFormNum("YWXY_CODE", r)).get("State"));
+		String codeOrder = "{\"Name\":\"YWXY_CODE\",\"Duration\":\"365\"}";
+		String number = call("POST /API/PayNum", r -> exam().getOrderFormNum(codeOrder, r)).getString("Body");
+		assertEquals("2", call("POST /API/PayNum", r -> exam().getOrderFormNum(codeOrder, r)).get("State"));
 		app().setProperty("username", "svc_order");
 		JSONObject order = call("GET /API/Order/svc_order", r -> app().getComponent(MyAccountService.class).getTheOrder(r)).getJSONArray("Body").getJSONObject(0);
 		assertEquals(number + " YWXY_CODE 198", order.get("OrderID") + " " + order.get("Name") + " " + order.get("Money"));

@@ -50,7 +50,7 @@ public class AccountTest extends AppTestCase {
 		// back on the login screen with the new name filled in; the server's activated list for it decides isActivate
 		login = next(register, UILogin.class);
 		assertEquals("13900000031", login.username.getText().toString());
-		server.markPaid("13900000031", "YWXY");
+		server.markPaid("13900000031", "YWXY", "2030-06-30");
 		DemoApplication.put("isActivate", 0);
 		logIn(login, "13900000031", "reg031");
 		assertTrue(app().getSession().isLogin());

@@ -83,6 +83,7 @@ public class BuyTest extends AppTestCase {
 		Intent toPayInfo = started(select, UIPayInfo.class);
 		List<Map<String, Object>> orders = ordersOf(user);
 		assertEquals(1, orders.size());
+		assertEquals("298", orders.get(0).get("Money"));
 		String id = (String) orders.get(0).get("OrderID");
 		pick(complete, 0);
 		waitFor("too frequent", () -> "操作过于频繁，请您稍后再试。".equals(lastToast()));
@@ -106,7 +107,7 @@ public class BuyTest extends AppTestCase {
 		waitFor("unpaid closes", wap::isFinishing);
 		assertNull(shadowOf(wap).getNextStartedActivity());
 
-		server.markPaid(user, "CJ_KJCY_DSHYY");
+		server.markPaid(user, "CJ_KJCY_DSHYY", "2030-06-30");
 		wap = start(UIWapPay.class, toWap);
 		wap.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		UIPaySuccess success = start(UIPaySuccess.class, started(wap, UIPaySuccess.class));

@@ -80,9 +80,12 @@ public class DeviceAccountTest extends AppTestCase {
 		assertTrue(server.requests().contains("POST /API/CreateAccount"));
 		assertTrue(server.requests().contains("GET /API/Login?name=" + code + "&pwd=" + pwd));
 		waitFor("activation list", () -> server.requests().contains("GET /API/Activation"));
-		// the device login keeps no session (functionGet), so the list answers for nobody: nothing activated
+		// unpaid, nothing is activated; paid, the session the device login keeps reads 用友 activated
 		assertNull(DemoApplication.get("yongyou"));
 		assertNull(DemoApplication.get("jindie"));
+		server.markPaid(code, "CJ_KJCY_DSHYY", "2030-06-30");
+		start(UIMainList.class, new Intent());
+		waitFor("用友 activated", () -> Integer.valueOf(1).equals(DemoApplication.get("yongyou")));
 
 		main.findViewById(R.id.btnJinDie).performClick();
 		UITwoList jd = next(main, UITwoList.class);

@@ -11,12 +11,14 @@ import android.widget.ListView;
 
 import com.fenvatec.android_ywjx.R;
 import com.fenvatec.ksbao.AppTestCase;
+import com.fenvatec.ksbao.bean.OrderInfo;
 import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.ActivationController;
 import com.fenvatec.ksbao.util.DiskCacheUtil;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -36,24 +38,32 @@ public class OrdersTest extends AppTestCase {
 		assertEquals(View.GONE, account.findViewById(R.id.listview_my_account).getVisibility());
 	}
 
-	@Test
-	public void ordersAreListedCachedAndDropped() throws Exception {
-		loginNew("orders_user");
+	/** An order of the package with that duration, made as UISelectPayMoney makes it; its number. */
+	private String order(String duration) {
+		OrderInfo info = BuyTest.order(0);
+		info.setDuration(duration);
 		final String[] id = new String[1];
-		app().getComponent(ActivationController.class).getOrderFormNum(BuyTest.order(0), new Handler(Looper.getMainLooper()) {
+		app().getComponent(ActivationController.class).getOrderFormNum(info, new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				id[0] = (String) msg.obj;
 			}
 		});
 		waitFor("order number", () -> id[0] != null);
+		return id[0];
+	}
+
+	@Test
+	public void ordersAreListedCachedAndDroppedByANewOrder() throws Exception {
+		loginNew("orders_user");
+		String first = order("365");
 
 		int requests = orderRequests();
 		UIMyAccount account = start(UIMyAccount.class, new Intent());
 		ListView list = (ListView) account.findViewById(R.id.listview_my_account);
 		waitFor("orders", () -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
-		String time = (String) server.orders().stream().filter(o -> id[0].equals(o.get("OrderID"))).findFirst().get().get("Time");
-		assertEquals(Arrays.asList("订单号：" + id[0], "产品：YWXY", "通行证：orders_user", "金额：198", "时间：" + time, "状态：未支付"),
+		String time = (String) server.orders().stream().filter(o -> first.equals(o.get("OrderID"))).findFirst().get().get("Time");
+		assertEquals(Arrays.asList("订单号：" + first, "产品：YWXY", "通行证：orders_user", "金额：198", "时间：" + time, "状态：未支付"),
 				visibleTexts(list.getAdapter().getView(0, null, list)));
 		assertEquals(View.GONE, account.findViewById(R.id.textView).getVisibility());
 		assertEquals(requests + 1, orderRequests());
@@ -64,10 +74,15 @@ public class OrdersTest extends AppTestCase {
 		waitFor("cached orders", () -> again.getAdapter() != null);
 		assertEquals(requests + 1, orderRequests());
 
-		UIHelper.updateChargeInfo();
+		// the two-year order, once the stand-in takes orders again, is listed at its price beside the first
+		Thread.sleep(3000);
+		String second = order("730");
 		assertFalse(cache.exists());
 		ListView fresh = (ListView) start(UIMyAccount.class, new Intent()).findViewById(R.id.listview_my_account);
 		waitFor("orders again", () -> fresh.getAdapter() != null);
 		assertEquals(requests + 2, orderRequests());
+		assertEquals(2, fresh.getAdapter().getCount());
+		List<String> row = visibleTexts(fresh.getAdapter().getView(1, null, fresh));
+		assertEquals(Arrays.asList("订单号：" + second, "金额：298"), Arrays.asList(row.get(0), row.get(3)));
 	}
 }

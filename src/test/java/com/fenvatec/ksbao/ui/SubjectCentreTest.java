@@ -36,12 +36,12 @@ public class SubjectCentreTest extends AppTestCase {
 		UISubjectCenter centre = start(UISubjectCenter.class, toCentre);
 		waitFor("none activated", () -> centre.findViewById(R.id.slidingSubject_tvEmpty).getVisibility() == View.VISIBLE);
 
-		server.markPaid(user, "YWXY");
+		server.markPaid(user, "YWXY", "2031-12-31");
 		UISubjectCenter paid = start(UISubjectCenter.class, toCentre);
 		ListView list = (ListView) paid.findViewById(R.id.slidingSubject_lvSubject);
 		waitFor("activated", () -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(Arrays.asList("鹦鹉驯养", "有效期至：永久"), visibleTexts(row));
+		assertEquals(Arrays.asList("鹦鹉驯养", "有效期至：2031-12-31"), visibleTexts(row));
 		assertEquals(R.drawable.subject_check, shadowOf(row.findViewById(R.id.itemSubjectList_ivRadio).getBackground()).getCreatedFromResId());
 		assertEquals(View.GONE, paid.findViewById(R.id.slidingSubject_tvEmpty).getVisibility());
 		pick(list, 0);

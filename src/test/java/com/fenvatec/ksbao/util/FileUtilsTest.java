@@ -88,12 +88,12 @@ public class FileUtilsTest extends AppTestCase {
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(mainDb, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS Test (id INTEGER, title TEXT)");
 		db.close();
-		File sql = write(dir("inc.sql"), "DELETE FROM Test;\nINSERT INTO Test VALUES (1, '新题');");
+		File sql = write(dir("inc.sql"), "DELETE FROM Test;\nINSERT INTO Test VALUES (1, '先喂食; 再训练');");
 		FileUtils.dealIncrementDB(app(), new UpdateInfo(null, sql.getPath()));
 		db = SQLiteDatabase.openDatabase(mainDb, null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("SELECT title FROM Test ORDER BY id", null);
 		assertTrue(c.moveToFirst());
-		assertEquals("新题", c.getString(0));
+		assertEquals("先喂食; 再训练", c.getString(0));
 		c.close();
 		db.close();
 	}

@@ -96,7 +96,7 @@ public class SlidingActivity extends BaseActivity {
 				String product = body.getJSONObject(i).getString("Product");
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("Subject", product.equals(subject.getSubname()) ? subject.getName() : product);
-				map.put("Time", body.getJSONObject(i).optString("Time", "永久"));
+				map.put("Time", body.getJSONObject(i).optString("Time"));
 				map.put("Value", product);
 				list.add(map);
 			}

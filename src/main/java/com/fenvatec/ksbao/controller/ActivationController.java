@@ -119,12 +119,12 @@ public class ActivationController {
 	}
 
 	/**
-	 * 生成订单号，请求体为所选套餐 {"Name":产品名（未设时为当前科目名）,"Duration":时长}：
+	 * 生成订单号，请求体为所选套餐 {"Name":产品名（未设时为当前科目的subname，同UIPayInfo）,"Duration":时长}：
 	 * 1 obj为订单号（充值记录的缓存随之删除）；-1 操作过于频繁；-2 obj为服务器的提示信息；0 obj为请求失败的提示文字
 	 */
 	public void getOrderFormNum(OrderInfo info, final Handler handler) {
 		if (info.getName() == null) {
-			info.setName(AppContext.getAppContext().getSession().getSubject().getName());
+			info.setName(AppContext.getAppContext().getSession().getSubject().getSubname());
 		}
 		Map<String, String> order = new HashMap<String, String>();
 		order.put("Name", info.getName());

@@ -119,7 +119,7 @@ public class ActivationController {
 	}
 
 	/**
-	 * 生成订单号，请求体为所选套餐 {"Name":产品名（未设时为当前科目的subname，同UIPayInfo）,"Duration":时长}：
+	 * 生成订单号，请求体为所选套餐 {"Name":产品名（未设时为当前科目的subname，同UIPayInfo）,"Duration":时长,"Money":金额}：
 	 * 1 obj为订单号（充值记录的缓存随之删除）；-1 操作过于频繁；-2 obj为服务器的提示信息；0 obj为请求失败的提示文字
 	 */
 	public void getOrderFormNum(OrderInfo info, final Handler handler) {
@@ -129,6 +129,7 @@ public class ActivationController {
 		Map<String, String> order = new HashMap<String, String>();
 		order.put("Name", info.getName());
 		order.put("Duration", info.getDuration());
+		order.put("Money", info.getMoney());
 		service.getOrderFormNum(new JSONObject(order).toString(), new AsyncHttpResponseHandler() {
 			@Override
 			protected Object parseResponse(String response) throws Throwable {

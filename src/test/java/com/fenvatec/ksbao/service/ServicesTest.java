@@ -147,7 +147,7 @@ public class ServicesTest extends AppTestCase {
 
 		JSONObject price = call("GET /API/MoneyList/YWXY", r -> exam().getMoneyList(r)).getJSONArray("Body").getJSONObject(0);
 		assertEquals("鹦鹉驯养 全部课程 一年 198", price.get("Title") + " " + price.get("Money"));
-		String codeOrder = "{\"Name\":\"YWXY_CODE\",\"Duration\":\"365\"}";
+		String codeOrder = "{\"Name\":\"YWXY_CODE\",\"Duration\":\"365\",\"Money\":\"198\"}";
 		String number = call("POST /API/PayNum", r -> exam().getOrderFormNum(codeOrder, r)).getString("Body");
 		assertEquals("2", call("POST /API/PayNum", r -> exam().getOrderFormNum(codeOrder, r)).get("State"));
 		app().setProperty("username", "svc_order");

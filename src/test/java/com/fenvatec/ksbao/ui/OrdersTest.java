@@ -38,10 +38,11 @@ public class OrdersTest extends AppTestCase {
 		assertEquals(View.GONE, account.findViewById(R.id.listview_my_account).getVisibility());
 	}
 
-	/** An order of the package with that duration, made as UISelectPayMoney makes it; its number. */
-	private String order(String duration) {
+	/** An order of the package with that duration and money, made as UISelectPayMoney makes it; its number. */
+	private String order(String duration, String money) {
 		OrderInfo info = BuyTest.order(0);
 		info.setDuration(duration);
+		info.setMoney(money);
 		final String[] id = new String[1];
 		app().getComponent(ActivationController.class).getOrderFormNum(info, new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
@@ -55,7 +56,7 @@ public class OrdersTest extends AppTestCase {
 	@Test
 	public void ordersAreListedCachedAndDroppedByANewOrder() throws Exception {
 		loginNew("orders_user");
-		String first = order("365");
+		String first = order("365", "198");
 
 		int requests = orderRequests();
 		UIMyAccount account = start(UIMyAccount.class, new Intent());
@@ -74,15 +75,22 @@ public class OrdersTest extends AppTestCase {
 		waitFor("cached orders", () -> again.getAdapter() != null);
 		assertEquals(requests + 1, orderRequests());
 
-		// the two-year order, once the stand-in takes orders again, is listed at its price beside the first
+		// UIActivation's buy row, once the stand-in takes orders again: the branch-only one-year row (its durations
+		// are shared with other rows) is listed at its own price, under UIActivation's product name
 		Thread.sleep(3000);
-		String second = order("730");
+		UIActivation activation = start(UIActivation.class, new Intent());
+		activation.findViewById(R.id.uiActivation_rltBuyNum).performClick();
+		UISelectPayMoney select = start(UISelectPayMoney.class, BuyTest.started(activation, UISelectPayMoney.class));
+		ListView branch = (ListView) select.findViewById(R.id.selectPay_lvSelectPayOnly);
+		waitFor("packages", () -> branch.getAdapter() != null);
+		BuyTest.pick(branch, 1);
+		String second = ((OrderInfo) BuyTest.started(select, UIPayInfo.class).getSerializableExtra("orderInfo")).getId();
 		assertFalse(cache.exists());
 		ListView fresh = (ListView) start(UIMyAccount.class, new Intent()).findViewById(R.id.listview_my_account);
 		waitFor("orders again", () -> fresh.getAdapter() != null);
 		assertEquals(requests + 2, orderRequests());
 		assertEquals(2, fresh.getAdapter().getCount());
 		List<String> row = visibleTexts(fresh.getAdapter().getView(1, null, fresh));
-		assertEquals(Arrays.asList("订单号：" + second, "金额：298"), Arrays.asList(row.get(0), row.get(3)));
+		assertEquals(Arrays.asList("订单号：" + second, "产品：4444", "金额：98"), Arrays.asList(row.get(0), row.get(1), row.get(3)));
 	}
 }

@@ -129,6 +129,25 @@ public class ServicesTest extends AppTestCase {
 		assertTrue(server.requests().contains("GET /API/CancelFavour/YWXY/7"));
 	}
 
+	/** 1.4.4 holds a response handler only weakly once its request ends: an answer waiting on the main looper outlives a collection. */
+	@Test
+	public void anAnswerWaitingForTheMainThreadOutlivesTheCollector() throws Exception {
+		Object[] answer = new Object[1];
+		int before = server.requests().size();
+		exam().getMoneyList(new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(Object result) {
+				answer[0] = result;
+			}
+		});
+		for (int i = 0; i < 100 && server.requests().size() == before; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		System.gc();
+		waitFor("answer", () -> answer[0] != null);
+	}
+
 	@Test
 	public void activationAndOrderCalls() throws Exception {
 		register("svc_order");

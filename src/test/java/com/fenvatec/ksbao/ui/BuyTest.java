@@ -118,7 +118,7 @@ public class BuyTest extends AppTestCase {
 		success.findViewById(R.id.paySuccess_btnUseNow).performClick();
 		started(success, UIMainList.class);
 		assertTrue(success.isFinishing());
-		assertTrue(server.requests().subList(before, server.requests().size()).contains("GET /API/Activation"));
+		waitFor("activated list re-read", () -> server.requests().stream().skip(before).anyMatch("GET /API/Activation"::equals));
 	}
 
 	@Test

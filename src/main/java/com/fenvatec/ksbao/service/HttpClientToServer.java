@@ -45,7 +45,8 @@ public class HttpClientToServer {
 		HttpGet get = new HttpGet(uri);
 		get.setHeader("Content-Type","text/json");
 		get.setHeader("Cookie", STRCOOKIE);
-		HttpResponse response = this.getHttpClient().execute(get);
+		DefaultHttpClient client = this.getHttpClient();
+		HttpResponse response = client.execute(get);
 		
 		// Any status other than 200 returns null after posting a message with the status code in
 		// what and 101 in arg1, which the handler turns into a toast.
@@ -59,11 +60,13 @@ public class HttpClientToServer {
 				sb.append(s);
 			}
 			reader.close();
+			client.getConnectionManager().shutdown();
 			return sb.toString();
 
 		default:
 			Message msg = handlerMessage.obtainMessage(response.getStatusLine().getStatusCode(),101,1,context);
 			handlerMessage.sendMessage(msg);
+			client.getConnectionManager().shutdown();
 			return null;
 		}
 	}
@@ -99,11 +102,13 @@ public class HttpClientToServer {
 				sb.append(s);
 			}
 			reader.close();
+			client.getConnectionManager().shutdown();
 			return sb.toString();
 
 		default:
 			Message msg = handlerMessage.obtainMessage(response.getStatusLine().getStatusCode(),101,1,context);
 			handlerMessage.sendMessage(msg);
+			client.getConnectionManager().shutdown();
 			return null;
 		}
 	}
@@ -139,11 +144,13 @@ public class HttpClientToServer {
 				content += s;
 			}
 			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			return content;
 
 		default:
 			Message msg = handlerMessage.obtainMessage(response.getStatusLine().getStatusCode(),101,1,context);
 			handlerMessage.sendMessage(msg);
+			httpClient.getConnectionManager().shutdown();
 			return null;
 		}
 	}

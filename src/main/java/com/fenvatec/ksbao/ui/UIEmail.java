@@ -90,12 +90,12 @@ public class UIEmail extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getRepeatCount() == 0) {// 屏蔽掉退出键
+				&& event.getRepeatCount() == 0 && wvFeedback.canGoBack()) {// 网页可后退时后退
 			wvFeedback.goBack();
+			return true;
 		}
-		// Every key returns true, so back never closes this screen. With no history, goBack leaves
-		// the page as it is.
-		return true;
+		// With no page to go back to, back closes this screen; other keys take their usual course.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -384,6 +384,7 @@ public class UIMainList extends Activity {
 					
 				} catch (Exception e) {
 				}
+				httpClient.getConnectionManager().shutdown();
 				
 			}
 			
@@ -422,10 +423,7 @@ public class UIMainList extends Activity {
 					
 					}else {
 						
-						new AlertDialog.Builder(UIMainList.this)
-						.setMessage(jsonObject.getJSONObject("Message").toString())		
-						.setPositiveButton("确定", null)
-						.show();
+						runOnUiThread(new mMessage(jsonObject.getString("Message")));
 						
 					}
 					
@@ -468,10 +466,7 @@ public class UIMainList extends Activity {
 					
 					}else {
 						
-						new AlertDialog.Builder(UIMainList.this)
-						.setMessage(jsonObject.getJSONObject("Message").toString())		
-						.setPositiveButton("确定", null)
-						.show();
+						runOnUiThread(new mMessage(jsonObject.getString("Message")));
 						
 					}
 					
@@ -479,6 +474,24 @@ public class UIMainList extends Activity {
 					e.printStackTrace();
 				}
 				
+			}
+		}
+		
+		/** 在界面线程中提示服务器返回的信息 */
+		class mMessage implements Runnable{
+
+			private final String message;
+
+			mMessage(String message){
+				this.message = message;
+			}
+
+			@Override
+			public void run() {
+				new AlertDialog.Builder(UIMainList.this)
+				.setMessage(message)
+				.setPositiveButton("确定", null)
+				.show();
 			}
 		}
 		
@@ -511,10 +524,7 @@ public class UIMainList extends Activity {
 					
 					}else {
 						
-						new AlertDialog.Builder(UIMainList.this)
-						.setMessage(jsonObject.getJSONObject("Message").toString())		
-						.setPositiveButton("确定", null)
-						.show();
+						runOnUiThread(new mMessage(jsonObject.getString("Message")));
 						
 					}
 					

@@ -73,7 +73,7 @@ public class UIMyAccount extends BaseActivity {
 			myOrderAdapter = new MyOrderAdapter(this, theOrder, getContext().getProperty("username"));
 			listOrder.setAdapter(myOrderAdapter);
 		}
-		else if((theOrder != null && theOrder.getChildList().size() == 0) || msg.what == 3 ){
+		else if((theOrder != null && (theOrder.getChildList() == null || theOrder.getChildList().size() == 0)) || msg.what == 3 ){
 			tVPrompt.setVisibility(View.VISIBLE);
 			imageErrorLogo.setVisibility(View.VISIBLE);  //订购为空时显示的图片
 			listOrder.setVisibility(View.GONE);  //隐藏订购列表

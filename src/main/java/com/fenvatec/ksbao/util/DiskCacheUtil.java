@@ -131,8 +131,10 @@ public class DiskCacheUtil {
 		File cacheFile = new File(cacheKey);
 		if (cacheFile.exists()) {
 			ObjectInputStream ois = null;
+			FileInputStream fis = null;
 			try {
-				ois = new ObjectInputStream(new FileInputStream(cacheFile));
+				fis = new FileInputStream(cacheFile);
+				ois = new ObjectInputStream(fis);
 				cacheData = ois.readObject();
 				Log.d(TAG, "从文件中读取缓存, " + key);
 			} catch (Exception e) {
@@ -140,9 +142,9 @@ public class DiskCacheUtil {
 				Log.e(TAG, "读取缓存文件失败, " + key, e);
 			} finally {
 				expireCache(context);
-				if (ois != null) {
+				if (fis != null) {
 					try {
-						ois.close();
+						(ois != null ? ois : fis).close();
 					} catch (IOException e) {
 						Log.e(TAG, "关闭缓存文件流失败", e);
 					}
@@ -191,7 +193,9 @@ public class DiskCacheUtil {
 
 	public static void expireCache(AppContext context) {
 
+		long last = LAST_TIME_EXPIRE;
 		expireCache(context, false);
+		LAST_TIME_EXPIRE = last;
 		expireCache(context, true);
 
 	}

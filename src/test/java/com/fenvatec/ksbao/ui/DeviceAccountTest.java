@@ -20,6 +20,8 @@ import android.widget.ListView;
 import com.fenvatec.android_ywjx.R;
 import com.fenvatec.ksbao.AppTestCase;
 import com.fenvatec.ksbao.common.DemoApplication;
+import com.fenvatec.ksbao.service.HttpClientToServer;
+import com.fenvatec.ksbao.util.ApiUtils;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -63,13 +65,18 @@ public class DeviceAccountTest extends AppTestCase {
 		assertEquals("确定要退出软件吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
+	/** Gives the device these ids; the device code UIMainList makes of them. */
+	private String device(String androidId, String imei) throws Exception {
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+		String id = new UUID(androidId.hashCode(), ((long) imei.hashCode() << 32) | "".hashCode()).toString();
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(id.getBytes())));
+	}
+
 	@Test
 	public void deviceAccountLogsInAndOpensTheCourses() throws Exception {
-		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860012345678901");
-		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		String id = new UUID("9774d56d682e549c".hashCode(), ((long) "860012345678901".hashCode() << 32) | "".hashCode()).toString();
-		String code = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(id.getBytes())));
+		String code = device("9774d56d682e549c", "860012345678901");
 		String pwd = "" + (int) code.charAt(2) + (int) code.charAt(3) + (int) code.charAt(5) + (int) code.charAt(8);
 		for (String key : new String[] { "yongyoumony", "jindiemony", "yongyou", "jindie" }) DemoApplication.put(key, null);
 
@@ -118,5 +125,14 @@ public class DeviceAccountTest extends AppTestCase {
 		shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(code, ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+	}
+
+	@Test
+	public void refusedDeviceLoginShowsTheServersMessage() throws Exception {
+		String code = device("5a3f0c2d9e8b7a61", "860012345678902");
+		new HttpClientToServer().functionGet(ApiUtils.noBaseformatUrl(app(), R.string.register_url, code, "pw1"), app());
+		start(UIMainList.class, new Intent());
+		waitFor("refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("用户名或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }

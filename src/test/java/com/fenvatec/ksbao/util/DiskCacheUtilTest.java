@@ -32,6 +32,8 @@ public class DiskCacheUtilTest extends AppTestCase {
 		DiskCacheUtil.writeCache(app(), "notSerializable", new Object());
 		written("orders", false);
 		written("prices", true);
+		DiskCacheUtil.writeCache(app(), "rates", "9", true, 1);
+		written("rates", true);
 		assertEquals(Arrays.asList("o1"), DiskCacheUtil.readCache(app(), "orders"));
 		assertFalse(DiskCacheUtil.hasCacheFile(app(), "notSerializable"));
 		as("cache_b");
@@ -43,12 +45,15 @@ public class DiskCacheUtilTest extends AppTestCase {
 		// expiry by file time: the file's time is when it runs out; checks run at most every 50 s
 		File orders = DiskCacheUtil.getCacheFile(app(), "orders");
 		orders.setLastModified(System.currentTimeMillis() - 1000);
+		File rates = new File(DiskCacheUtil.buidCacheKey(app(), "rates", true));
+		rates.setLastModified(System.currentTimeMillis() - 1000);
 		DiskCacheUtil.LAST_TIME_EXPIRE = System.currentTimeMillis();
 		DiskCacheUtil.expireCache(app());
 		assertTrue(orders.exists());
 		DiskCacheUtil.LAST_TIME_EXPIRE = -1;
 		DiskCacheUtil.expireCache(app());
 		assertFalse(orders.exists());
+		assertFalse(rates.exists());
 		assertTrue(DiskCacheUtil.hasCacheFile(app(), "prices", true));
 
 		DiskCacheUtil.deleteCache(app(), "prices", true);

@@ -71,7 +71,7 @@ public class DES_DencryptUtil {
 		DES_DencryptUtil des = new DES_DencryptUtil();// 实例化一个对像
 
 		if (file.isFile() && file.exists()) {
-			des.decryptFile(FilePath + fileName, OutPath + fileName, 6);
+			des.decryptFile(FilePath + fileName, OutPath + fileName, 4);
 
 		} else {
 			System.out.println("文件不存在,请仔细确认!");

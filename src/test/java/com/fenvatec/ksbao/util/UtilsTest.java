@@ -28,6 +28,8 @@ public class UtilsTest extends AppTestCase {
 		DES_DencryptUtil des = new DES_DencryptUtil();
 		assertEquals(dir + "/out/a.mp4", des.decryptFile(file.getPath(), dir + "/out/a.mp4", 4));
 		assertArrayEquals(plain, Files.readAllBytes(new File(dir, "out/a.mp4").toPath()));
+		des.Video_Dencrypt(dir.getPath() + "/", dir.getPath() + "/plain/", "a.mp4");
+		assertArrayEquals(plain, Files.readAllBytes(new File(dir, "plain/a.mp4").toPath()));
 		assertNull(des.decryptFile(dir + "/none.mp4", dir + "/out/none.mp4", 6));
 		des.Video_Dencrypt(dir.getPath() + "/", dir.getPath() + "/out2/", "none.mp4");
 		assertFalse(new File(dir, "out2").exists());

@@ -46,7 +46,7 @@ public class VideoDownloadTest extends AppTestCase {
 
 	@Test
 	public void stoppedDownloadResumesFromItsTempFile() throws Exception {
-		assertEquals(5006, VideoDownload.getFileSize(BASE + "v3.mp4"));
+		assertEquals(5004, VideoDownload.getFileSize(BASE + "v3.mp4"));
 		File dir = new File(app().getCacheDir(), "videos/");
 		File video = new File(dir, "v3.mp4"), temp = new File(dir, "v3.mp4" + VideoDownload.DOWN_EXT);
 		server.setVideoDelay(300);
@@ -61,13 +61,13 @@ public class VideoDownloadTest extends AppTestCase {
 		}
 		assertFalse(video.exists());
 		long part = temp.length();
-		assertTrue(part + " bytes", part > 0 && part < 5006);
+		assertTrue(part + " bytes", part > 0 && part < 5004);
 
 		download("v3.mp4", video).getList(list, true);
 		assertFalse(temp.exists());
 		assertEquals(100, list.get(0).get("Progress"));
 		assertEquals("观看", list.get(0).get("ButtonContent"));
-		waitFor("progress", () -> progress.contains(5006));
+		waitFor("progress", () -> progress.contains(5004));
 		// bytes resumed at the right place: decrypted, the file is the server's plain video
 		new DES_DencryptUtil().Video_Dencrypt(dir.getPath() + "/", dir.getPath() + "/plain/", "v3.mp4");
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/videos/v3.mp4")), Files.readAllBytes(new File(dir, "plain/v3.mp4").toPath()));

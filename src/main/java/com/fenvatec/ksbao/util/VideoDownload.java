@@ -28,7 +28,7 @@ public class VideoDownload extends Thread {
     private boolean isRetry = false; // 是否需要继续尝试下载
     private Handler handler; // 更新UI
     private List<Map<String, Object>> list;
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
     private boolean isDelay = false; //延时设置，默认不延时
     private static int DELAY = 3000;
     private boolean isFirst = true;
@@ -93,7 +93,7 @@ public class VideoDownload extends Thread {
     private void makeRequest() throws Exception {
         String tempPath = savePath + DOWN_EXT;
         long fileLength = getFileSize(downUrl);
-        if(new File("VideoUrl").length() < fileLength){
+        if(new File(savePath).length() < fileLength){
             File file = null;
             if (!new File(tempPath).exists()) {
                 file = buildFile(tempPath, false);
@@ -135,6 +135,12 @@ public class VideoDownload extends Thread {
 
                 if (httpConnection.getResponseCode() >= 300) { // 如果请求失败返回码大于或等于300
                     throw new Exception("请求失败，HTTP错误码：" + httpConnection.getResponseCode());
+                }
+                // 200 instead of 206: the server ignored the Range and sends the whole file, which
+                // replaces the bytes already on disk.
+                if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    outFile.setLength(0);
+                    downloaded = 0;
                 }
 
                 int length = httpConnection.getContentLength();

@@ -79,6 +79,17 @@ public class VideoDownloadTest extends AppTestCase {
 		download("v3.mp4", whole).getList(list, true);
 		assertTrue(whole.exists());
 		assertEquals(before + 1, videoRequests("v3.mp4"));
+
+		// a server that ignores the Range answers 200 with the whole file: it replaces the part on disk
+		File again = new File(dir, "again.mp4");
+		Files.write(new File(dir, "again.mp4" + VideoDownload.DOWN_EXT).toPath(), Arrays.copyOf(Files.readAllBytes(video.toPath()), 1000));
+		server.setRangeIgnored(true);
+		try {
+			download("v3.mp4", again).getList(list, true);
+		} finally {
+			server.setRangeIgnored(false);
+		}
+		assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(again.toPath()));
 	}
 
 	@Test

@@ -272,7 +272,7 @@ public class UIThreeList extends Activity {
 			videoDownload.getList(list, true);
 			String url = list.get(positon).get("VideoUrl").toString();
 			String[] sourceStrArray = url.split("\\/");
-			initPlay(url, SD_PATH + sourceStrArray[5], positon);
+			initPlay(url, SD_PATH + list.get(positon).get("Title") + ".mp4", positon);
 		}
 
 	}

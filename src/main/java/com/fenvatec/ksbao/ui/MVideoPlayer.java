@@ -169,13 +169,8 @@ public class MVideoPlayer extends Activity {
             // thread, because it reads and writes whole video files.
             if (readFileName(out).size() == 0) {
                 create_den_enc(in, out, name);
-            } else {
-                for (int j = 0; j < readFileName(out).size(); j++) {
-                    if (!name.equals(readFileName(out).get(j))) {
-
-                        create_den_enc(in, out, name);
-                    }
-                }
+            } else if (!readFileName(out).contains(name)) {
+                create_den_enc(in, out, name);
             }
             // The output folder is listed only after decryption, so a video decrypted just above
             // is already in the listing.
@@ -198,7 +193,7 @@ public class MVideoPlayer extends Activity {
                     if (p.equals(".mp4")) {
                         Map<String, Object> map = new HashMap<String, Object>();
                         if (name.equals(list1.get(j))) {
-                            theIndex = j;
+                            theIndex = list.size();
                         }
                         // The "id" key is the position in listVideo whose DownloadVideo equals the
                         // source folder plus this file name. It is left out when nothing matches,
@@ -212,7 +207,7 @@ public class MVideoPlayer extends Activity {
                         }
                         // The extras are joined by plain concatenation, so "url" and "desturl"
                         // must end with a path separator.
-                        map.put("url", out + files[j].getName());
+                        map.put("url", out + list1.get(j));
                         list.add(map);
                         size++;
                     }
@@ -280,6 +275,13 @@ public class MVideoPlayer extends Activity {
         FindVideoAsync findVideoAsync = new FindVideoAsync(progressBar1);
         Log.i("text", "findVideoAsync");
         findVideoAsync.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The refresh loop re-posts itself, so it ends only when removed.
+        mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
     }
 
     /**
@@ -701,10 +703,17 @@ public class MVideoPlayer extends Activity {
                 for (int i = 0; i < list.size(); i++) {
                     map1.add(list.get(i));
                 }
-                list.removeAll(list);
-                for (int i = 0; i < map1.size(); i++) {
-                    list.add(map1.get(i));
-                }
+                // This runs on a worker thread while the UI thread reads list, so list is emptied
+                // and refilled there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        list.removeAll(list);
+                        for (int i = 0; i < map1.size(); i++) {
+                            list.add(map1.get(i));
+                        }
+                    }
+                });
                 return;
 
             }

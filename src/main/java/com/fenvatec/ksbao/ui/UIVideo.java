@@ -239,8 +239,8 @@ public class UIVideo extends Activity {
 			public void onClick(View v) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
-					mediaPlayer.release();
 				}
+				mediaPlayer.release();
 				// Once null, onDestroy and mHandler skip the player.
 				mediaPlayer=null;
 				finish();
@@ -322,6 +322,8 @@ public class UIVideo extends Activity {
 	 * surfaceCreated.
 	 */
 	int postSize;
+	/** True while the surface exists, so a list that gets ready later starts the first video. */
+	boolean hasSurface;
 	// 画面
 	private class surFaceView implements SurfaceHolder.Callback { //实现SurfaceHolder.Callback接口并在内部类中实现三个回调方法
 
@@ -333,25 +335,28 @@ public class UIVideo extends Activity {
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
+			hasSurface = true;
 			// Resume branch, taken only when a position was saved and a url is known.
 			if (postSize > 0 && url != null) {
-				new PlayMovie(postSize).start();
 				flag = true;
 				int ProgressMax = seekbar.getMax();
 				int duration = mediaPlayer.getDuration();
 				// For example, max 100, postSize 45000 and duration 90000 give 50.
 				int s = ProgressMax * postSize/ duration;
 				seekbar.setProgress(s);
+				// Started once the duration is read, as PlayMovie resets the player.
+				new PlayMovie(postSize).start();
 				// Cleared so a later surface starts from the beginning unless a new position is
 				// saved.
 				postSize = 0;
-			} else {
+			} else if (url != null) {
 				new PlayMovie(0).start();	//实例化播放影片线程
 			}
 		}
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			hasSurface = false;
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				// Captured before stop(), while the position is still readable.
 				postSize = mediaPlayer.getCurrentPosition();
@@ -382,13 +387,8 @@ public class UIVideo extends Activity {
 					// listing.
 					if (readFileName(despath).size() == 0) {
 						create_den_enc(path,despath,vedioName);
-					}else {
-						for (int i = 0; i < readFileName(despath).size(); i++) {
-							if (!vedioName.equals(UIVideo.readFileName(despath).get(i))) {
-								create_den_enc(path,despath,vedioName);
-								
-							}
-						}
+					}else if (!readFileName(despath).contains(vedioName)) {
+						create_den_enc(path,despath,vedioName);
 					}
 					File[] t1 = mFile.listFiles();
 					if (t1 == null || t1.length == 0) {
@@ -409,7 +409,7 @@ public class UIVideo extends Activity {
 								Map<String, Object> map = new HashMap<String, Object>();
 								//获取点击的列表项的index
 								if (vedioName.equals(mVideoPathString.get(i))) {
-									theIndex = i;
+									theIndex = list.size();
 								}
 								for (int j = 0; j < listVideo.size(); j++) {
 									// The "id" is the listVideo index whose DownloadVideo equals
@@ -419,7 +419,7 @@ public class UIVideo extends Activity {
 									}
 								}
 								
-								map.put("url", despath+t1[i].getName());
+								map.put("url", despath+mVideoPathString.get(i));
 								list.add(map);
 								size += 1;
 							}
@@ -613,17 +613,12 @@ public class UIVideo extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {		
-				// PlayMovie reads url when the surface is created.
+				// PlayMovie reads url when the surface is created, or now if it already is.
 				url = list.get(theIndex).get("url").toString();
-				mediaPlayer.start();
-				bt.setImageResource(R.drawable.stop_btn_style);
-				try {
-					mediaPlayer.prepare();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
+				if (hasSurface) {
+					new PlayMovie(0).start();
 				}
+				bt.setImageResource(R.drawable.stop_btn_style);
 			}else if (msg.what == 2) {
 
 			}else {

@@ -19,12 +19,13 @@ public class VideoPlayerper extends Activity {
 	 String desturl;
 	 String name;
 	 private Intent intent;
+	 private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videopre);
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 		// 接受传递来的值
 		intent = getIntent();
 		list = (List<Map<String, Object>>) intent.getSerializableExtra("list");
@@ -35,6 +36,13 @@ public class VideoPlayerper extends Activity {
 		desturl = intent.getStringExtra("desturl");
 		name = intent.getStringExtra("name");
 		timer.schedule(new VideoPlayerper$1(this), 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the second ran out: the player is not opened.
+		timer.cancel();
 	}
 	
 }

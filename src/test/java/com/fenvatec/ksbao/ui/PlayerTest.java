@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,6 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowVideoView;
@@ -54,6 +57,11 @@ public class PlayerTest extends AppTestCase {
 		return new Intent().putExtra("list", list).putExtra("title", "课程/" + NAMES[chosen]).putExtra("directory", "课程")
 				.putExtra("content", "要求" + (chosen + 1)).putExtra("url", in + "/").putExtra("desturl", out + "/")
 				.putExtra("name", NAMES[chosen] + ".mp4");
+	}
+
+	/** Decrypted copies that an earlier run left in the decrypt folder, written in this order. */
+	private void left(int... videos) throws Exception {
+		for (int i : videos) Files.copy(Paths.get("stubs/server/data/videos/v" + (i + 1) + ".mp4"), new File(out, NAMES[i] + ".mp4").toPath());
 	}
 
 	private static void tick() {
@@ -129,6 +137,21 @@ public class PlayerTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFullDecryptFolderPlaysEachUnderItsTitleAndClosingEndsTheRefresh() throws Exception {
+		Intent extras = videos(3, 3, 0);
+		left(1, 2);
+		ActivityController<MVideoPlayer> c = Robolectric.buildActivity(MVideoPlayer.class, extras).setup();
+		MVideoPlayer p = c.get();
+		waitFor("playing", () -> (out + "/1 品种.mp4").equals(playing(p)));
+		p.findViewById(R.id.next_btn).performClick();
+		assertEquals("课程/2 挑选", text(p, R.id.tvTitle));
+		assertEquals(out + "/2 挑选.mp4", playing(p));
+		CourseListTest.key(p, 4);
+		c.pause().stop().destroy();
+		assertFalse("position refresh", p.mUIHandler.hasMessages(1));
+	}
+
+	@Test
 	public void videoPlayerperForwardsItsExtrasAfterASecond() throws Exception {
 		Intent extras = videos(2, 1, 0);
 		VideoPlayerper per = start(VideoPlayerper.class, extras);
@@ -142,9 +165,8 @@ public class PlayerTest extends AppTestCase {
 		assertEquals(extras.getSerializableExtra("list"), next.getSerializableExtra("list"));
 	}
 
-	@Test
-	public void uiVideoPlaysWithMediaPlayerPausesAndGoesNext() throws Exception {
-		Intent extras = videos(3, 3, 1);
+	/** UIVideo on the extras, its surface made once the list is ready, playing. */
+	private UIVideo uiVideo(Intent extras) {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(3000, 0));
 		// as a device does: start() and prepare() before a data source are errors, not crashes
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
@@ -155,6 +177,12 @@ public class PlayerTest extends AppTestCase {
 			cb.surfaceCreated(surface.getHolder());
 		}
 		waitFor("playing", () -> v.mediaPlayer.isPlaying());
+		return v;
+	}
+
+	@Test
+	public void uiVideoPlaysWithMediaPlayerPausesAndGoesNext() throws Exception {
+		UIVideo v = uiVideo(videos(3, 3, 1));
 		assertEquals(DataSource.toDataSource(out + "/2 挑选.mp4"), shadowOf(v.mediaPlayer).getDataSource());
 		assertDecrypted(1);
 		View play = v.findViewById(R.id.play);
@@ -170,5 +198,21 @@ public class PlayerTest extends AppTestCase {
 		v.findViewById(R.id.next_btn).performClick();
 		assertEquals("这是最后一题了", lastToast());
 		assertTrue(v.isFinishing());
+	}
+
+	@Test
+	public void uiVideoOnAFullDecryptFolderPlaysEachForItsPromptAndReleasesThePausedPlayerOnBack() throws Exception {
+		Intent extras = videos(3, 3, 1);
+		left(2, 0);
+		UIVideo v = uiVideo(extras);
+		assertEquals(DataSource.toDataSource(out + "/2 挑选.mp4"), shadowOf(v.mediaPlayer).getDataSource());
+		v.findViewById(R.id.next_btn).performClick();
+		assertEquals("题目要求：要求3", text(v, R.id.tvContent));
+		assertEquals(DataSource.toDataSource(out + "/3 喂养.mp4"), shadowOf(v.mediaPlayer).getDataSource());
+		waitFor("next playing", () -> v.mediaPlayer.isPlaying());
+		MediaPlayer player = v.mediaPlayer;
+		v.findViewById(R.id.play).performClick();
+		v.findViewById(R.id.back).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

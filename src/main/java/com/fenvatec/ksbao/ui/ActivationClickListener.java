@@ -25,9 +25,10 @@ class ActivationClickListener implements View.OnClickListener {
 			// The confirm dialog opens only when the code has the right length and the user is
 			// logged in.
 			if (this.activity.isRightActCode() //正确激活码
-					&& UIHelper1.checkLoginWithDailog(this.activity)) //且检查登录
+					&& UIHelper1.checkLoginWithDailog(this.activity)) { //且检查登录
 				this.activity.DetermineActivation(this.activity);
 				UMengUtil.onEvent(activity,"Activation");
+			}
 			break;
 		// 充值的按钮监听
 		case R.id.uiActivation_rltOnline:

@@ -139,7 +139,7 @@ public class UIList extends Activity {
 				JSONObject jsonObj = new JSONObject(resultJson);
 				String s = jsonObj.getString("State").toString();
 				String state = s + "";
-				// Only State "0" reads Body; any other state reads the "Message" object instead.
+				// Only State "0" reads Body; any other state shows the "Message" text instead.
 				if (state.equals("0")) {
 					try {
 						// 大类别
@@ -162,10 +162,15 @@ public class UIList extends Activity {
 					} catch (JSONException e) {
 					}
 				} else {
-					JSONObject jsonObj1 = jsonObj.getJSONObject("Message");
-					new AlertDialog.Builder(UIList.this)
-							.setMessage(jsonObj1.toString())
-							.setPositiveButton("确定", null).show();
+					final String message = jsonObj.getString("Message");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							new AlertDialog.Builder(UIList.this)
+									.setMessage(message)
+									.setPositiveButton("确定", null).show();
+						}
+					});
 				}
 
 			} catch (Exception ex) {

@@ -98,7 +98,7 @@ public class UIPaySuccess extends Activity {
 			String result = reqBakColation.readContentFromGet(url, UIPaySuccess.this);
 			try {
 				JSONObject data = new JSONObject(result);
-				JSONArray body = new JSONObject(result).getJSONArray("Body");
+				JSONArray body = new JSONObject(result).optJSONArray("Body");
 				getSuccessfulJump(data, body);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -109,27 +109,31 @@ public class UIPaySuccess extends Activity {
 		
 
 		/**
-		 * State "0" means success, and each Body entry then sets flags. Any other state shows
-		 * Message instead. Both paths end by opening UIMainList and finishing.
+		 * Both flags first take Message. State "0" means success, and each Body entry then sets
+		 * flags. Any other state shows Message instead. Both paths end by opening UIMainList and
+		 * finishing.
 		 */
 		private void getSuccessfulJump(JSONObject data, JSONArray body) throws JSONException {
+			DemoApplication.put("yongyou", data.optString("Message"));
+			DemoApplication.put("jindie", data.optString("Message"));
 			if (new StringBuilder(String.valueOf(data.getString("State").toString())).toString().equals("0")) {
 				for (int i = 0; i < body.length(); i++) {
-					// Entries are handled in order. CJ_KJCY_DSHYY sets "yongyou" to 1, and
-					// CJ_KJCY_JD sets "jindie" to 1. Any other product overwrites both with
-					// Message, so a later unknown product replaces an earlier flag. An empty Body
-					// changes nothing.
+					// CJ_KJCY_DSHYY sets "yongyou" to 1, and CJ_KJCY_JD sets "jindie" to 1, whatever
+					// other products the Body lists. An empty Body leaves both at Message.
 					if (new StringBuilder(String.valueOf(body.getJSONObject(i).get("Product").toString())).toString().equals("CJ_KJCY_DSHYY")) {
 						DemoApplication.put("yongyou", 1);
 					} else if (new StringBuilder(String.valueOf(body.getJSONObject(i).get("Product").toString())).toString().equals("CJ_KJCY_JD")) {
 						DemoApplication.put("jindie", 1);
-					} else {
-						DemoApplication.put("yongyou", data.getString("Message").toString());
-						DemoApplication.put("jindie", data.getString("Message").toString());
 					}
 				}
 			} else {
-				new AlertDialog.Builder(UIPaySuccess.this).setMessage(data.getJSONObject("Message").toString()).setPositiveButton("确定", null).show();
+				final String message = data.getString("Message");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new AlertDialog.Builder(UIPaySuccess.this).setMessage(message).setPositiveButton("确定", null).show();
+					}
+				});
 
 			}
 			Intent intent = new Intent();
@@ -140,8 +144,8 @@ public class UIPaySuccess extends Activity {
 	}
 
 	/**
-	 * Only the first back press (not a key repeat) navigates to UIMainList. Repeats and all other
-	 * keys return true, so they are reported as handled.
+	 * Only the first back press (not a key repeat) navigates to UIMainList. Back repeats return true,
+	 * so they are reported as handled; other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -151,7 +155,7 @@ public class UIPaySuccess extends Activity {
 			finish();
 			return false;
 		} else {
-			return true;
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 	}
 

@@ -129,7 +129,7 @@ public class UIPaySuccess1 extends BaseActivity {
 
 	/**
 	 * Back follows the use-now button, except that BuyWay 1 opens UIActivation rather than
-	 * UIUserCenter. Key repeats and other keys return true.
+	 * UIUserCenter. Back repeats return true; other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -147,7 +147,7 @@ public class UIPaySuccess1 extends BaseActivity {
 
 			return false;
 		} else {
-			return true;
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 	}
 

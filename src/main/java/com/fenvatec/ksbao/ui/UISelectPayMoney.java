@@ -266,7 +266,7 @@ public class UISelectPayMoney extends BaseActivity {
 		if (number != -1) {
 			// The branch-only section is hidden when the entry at number has OnlyBranchtime "null"
 			// and the next entry has "". This reads index number + 1, so two entries must exist
-			// from number onward. Only the else branch sets lvSelectPay's adapter.
+			// from number onward. lvSelectPay's adapter is set either way.
 			if (new StringBuilder(String.valueOf(listSelectPay.get(number).get("OnlyBranchtime").toString())).toString().equals("null") && new StringBuilder(String.valueOf(listSelectPay.get(number + 1).get("OnlyBranchtime").toString())).toString().equals("")) {
 				lineayOnly.setVisibility(View.GONE);
 				lvSelectPayOnly.setVisibility(View.GONE);
@@ -277,13 +277,11 @@ public class UISelectPayMoney extends BaseActivity {
 				SimpleAdapter adapterOnly = new SimpleAdapter(this, listOnlyData, R.layout.item_select_payonly, new String[] { "OnlyBranchtime", "OnlyBranchdailyPay", "OnlyBranchmoney" }, new int[] { R.id.itemSelectPay_tvTime, R.id.itemSelectPay_tvDailyPay, R.id.itemSelectPay_tvMoney });
 
 				lvSelectPayOnly.setAdapter(adapterOnly);
-
-				SimpleAdapter adapter = new SimpleAdapter(this, listData, R.layout.item_select_pay2, new String[] { "Completetime", "CompletedailyPay", "Completemoney"
-
-				}, new int[] { R.id.itemSelectPay_tvTime, R.id.itemSelectPay_tvDailyPay, R.id.itemSelectPay_tvMoney });
-				lvSelectPay.setAdapter(adapter);
-
 			}
+			SimpleAdapter adapter = new SimpleAdapter(this, listData, R.layout.item_select_pay2, new String[] { "Completetime", "CompletedailyPay", "Completemoney"
+
+			}, new int[] { R.id.itemSelectPay_tvTime, R.id.itemSelectPay_tvDailyPay, R.id.itemSelectPay_tvMoney });
+			lvSelectPay.setAdapter(adapter);
 		} else {
 			SimpleAdapter adapter = new SimpleAdapter(this, listData, R.layout.item_select_pay2, new String[] { "Completetime", "CompletedailyPay", "Completemoney"
 

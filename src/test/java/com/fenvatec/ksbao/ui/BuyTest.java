@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Packages, order number, order page, WAP pay pages, and UIWapPay's back into UIPaySuccess. */
 public class BuyTest extends AppTestCase {
@@ -119,6 +121,57 @@ public class BuyTest extends AppTestCase {
 		started(success, UIMainList.class);
 		assertTrue(success.isFinishing());
 		waitFor("activated list re-read", () -> server.requests().stream().skip(before).anyMatch("GET /API/Activation"::equals));
+	}
+
+	@Test
+	public void completePackagesStayListedWhenTheBranchOnlyPartIsMarkersOnly() {
+		app().getSession().getSubject().setSubname("YWXY2");
+		UISelectPayMoney select = start(UISelectPayMoney.class, new Intent().putExtra("orderInfo", order(0)));
+		ListView complete = (ListView) select.findViewById(R.id.selectPay_lvSelectPay);
+		waitFor("branch-only part hidden", () -> select.findViewById(R.id.lineayOnly).getVisibility() == View.GONE);
+		assertEquals(Arrays.asList("鹦鹉驯养 全部课程 一年", "0.54元/天", "198"), visibleTexts(complete.getAdapter().getView(0, null, complete)));
+	}
+
+	static void back(Activity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void paidCourseIsFoundAmongOtherProducts() throws Exception {
+		loginNew("paid_two");
+		server.markPaid("paid_two", "CJ_KJCY_DSHYY", "2030-06-30");
+		server.markPaid("paid_two", "YWXY", "2030-06-30"); // listed after the paid course
+		DemoApplication.put("name", "yongyou");
+		UIWapPay wap = start(UIWapPay.class, new Intent().putExtra("orderInfo", "1"));
+		back(wap);
+		started(wap, UIPaySuccess.class);
+	}
+
+	@Test
+	public void activationRefusalIsShownAndPassesNoOne() throws Exception {
+		loginNew("refused");
+		DemoApplication.put("name", "yongyou");
+		DemoApplication.put("yongyou", 1); // left by an earlier read: a refusal must not pass on it
+		server.failRoute("Activation", "请先登录");
+		try {
+			UIWapPay wap = start(UIWapPay.class, new Intent().putExtra("orderInfo", "1"));
+			back(wap);
+			waitFor("wap message", () -> "请先登录".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			waitFor("wap closes", wap::isFinishing);
+			assertNull(shadowOf(wap).getNextStartedActivity());
+
+			for (String key : new String[] { "theOrderNumber", "subNumber", "username", "money" }) {
+				DemoApplication.put(key, "1");
+			}
+			UIPaySuccess success = start(UIPaySuccess.class, new Intent());
+			success.findViewById(R.id.paySuccess_btnUseNow).performClick();
+			started(success, UIMainList.class);
+			waitFor("success message", () -> ShadowAlertDialog.getLatestAlertDialog() != shown);
+			assertEquals("请先登录", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		} finally {
+			server.failRoute("Activation", null);
+		}
 	}
 
 	@Test

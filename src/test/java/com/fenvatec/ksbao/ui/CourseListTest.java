@@ -78,4 +78,17 @@ public class CourseListTest extends AppTestCase {
 			app().getSession().setLogin(false);
 		}
 	}
+
+	@Test
+	public void productsRefusalIsShown() {
+		app().setProperty("auto_login", "false");
+		server.failRoute("Products", "服务器维护中");
+		try {
+			start(UIList.class, new Intent().putExtra("name", "yongyou"));
+			waitFor("message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("服务器维护中", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		} finally {
+			server.failRoute("Products", null);
+		}
+	}
 }

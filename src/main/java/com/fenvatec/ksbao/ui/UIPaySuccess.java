@@ -98,7 +98,7 @@ public class UIPaySuccess extends Activity {
 			String result = reqBakColation.readContentFromGet(url, UIPaySuccess.this);
 			try {
 				JSONObject data = new JSONObject(result);
-				JSONArray body = new JSONObject(result).optJSONArray("Body");
+				JSONArray body = new JSONObject(result).getJSONArray("Body");
 				getSuccessfulJump(data, body);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -109,21 +109,23 @@ public class UIPaySuccess extends Activity {
 		
 
 		/**
-		 * Both flags first take Message. State "0" means success, and each Body entry then sets
-		 * flags. Any other state shows Message instead. Both paths end by opening UIMainList and
-		 * finishing.
+		 * State "0" means success, and each Body entry then sets flags. Any other state shows
+		 * Message instead. Both paths end by opening UIMainList and finishing.
 		 */
 		private void getSuccessfulJump(JSONObject data, JSONArray body) throws JSONException {
-			DemoApplication.put("yongyou", data.optString("Message"));
-			DemoApplication.put("jindie", data.optString("Message"));
 			if (new StringBuilder(String.valueOf(data.getString("State").toString())).toString().equals("0")) {
 				for (int i = 0; i < body.length(); i++) {
-					// CJ_KJCY_DSHYY sets "yongyou" to 1, and CJ_KJCY_JD sets "jindie" to 1, whatever
-					// other products the Body lists. An empty Body leaves both at Message.
+					// Entries are handled in order. CJ_KJCY_DSHYY sets "yongyou" to 1, and
+					// CJ_KJCY_JD sets "jindie" to 1. Any other product overwrites both with
+					// Message, so a later unknown product replaces an earlier flag. An empty Body
+					// changes nothing.
 					if (new StringBuilder(String.valueOf(body.getJSONObject(i).get("Product").toString())).toString().equals("CJ_KJCY_DSHYY")) {
 						DemoApplication.put("yongyou", 1);
 					} else if (new StringBuilder(String.valueOf(body.getJSONObject(i).get("Product").toString())).toString().equals("CJ_KJCY_JD")) {
 						DemoApplication.put("jindie", 1);
+					} else {
+						DemoApplication.put("yongyou", data.getString("Message").toString());
+						DemoApplication.put("jindie", data.getString("Message").toString());
 					}
 				}
 			} else {

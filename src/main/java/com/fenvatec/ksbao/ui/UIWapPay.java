@@ -117,15 +117,16 @@ public class UIWapPay extends Activity {
 			try {
 				JSONObject json = new JSONObject(reStr);
 				JSONObject json1 = new JSONObject(reStr);
-				JSONArray jsonArray = json1.optJSONArray("Body");
-				DemoApplication.put("yongyou", json.optString("Message"));
-				DemoApplication.put("jindie", json.optString("Message"));
+				JSONArray jsonArray = json1.getJSONArray("Body");
 			if (new StringBuilder().append(json.getString("State").toString()).toString().equals("0")) {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					if (new StringBuilder().append(jsonArray.getJSONObject(i).get("Product").toString()).toString().equals("CJ_KJCY_DSHYY")) {
 						DemoApplication.put("yongyou", 1);
 					} else if (new StringBuilder().append(jsonArray.getJSONObject(i).get("Product").toString()).toString().equals("CJ_KJCY_JD")) {
 						DemoApplication.put("jindie", 1);
+					} else {
+						DemoApplication.put("yongyou", json.getString("Message").toString());
+						DemoApplication.put("jindie", json.getString("Message").toString());
 					}
 				}
 			} else {

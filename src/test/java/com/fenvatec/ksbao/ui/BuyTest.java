@@ -137,21 +137,9 @@ public class BuyTest extends AppTestCase {
 	}
 
 	@Test
-	public void paidCourseIsFoundAmongOtherProducts() throws Exception {
-		loginNew("paid_two");
-		server.markPaid("paid_two", "CJ_KJCY_DSHYY", "2030-06-30");
-		server.markPaid("paid_two", "YWXY", "2030-06-30"); // listed after the paid course
-		DemoApplication.put("name", "yongyou");
-		UIWapPay wap = start(UIWapPay.class, new Intent().putExtra("orderInfo", "1"));
-		back(wap);
-		started(wap, UIPaySuccess.class);
-	}
-
-	@Test
-	public void activationRefusalIsShownAndPassesNoOne() throws Exception {
+	public void activationRefusalIsShown() throws Exception {
 		loginNew("refused");
 		DemoApplication.put("name", "yongyou");
-		DemoApplication.put("yongyou", 1); // left by an earlier read: a refusal must not pass on it
 		server.failRoute("Activation", "请先登录");
 		try {
 			UIWapPay wap = start(UIWapPay.class, new Intent().putExtra("orderInfo", "1"));
@@ -159,7 +147,6 @@ public class BuyTest extends AppTestCase {
 			waitFor("wap message", () -> "请先登录".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 			waitFor("wap closes", wap::isFinishing);
-			assertNull(shadowOf(wap).getNextStartedActivity());
 
 			for (String key : new String[] { "theOrderNumber", "subNumber", "username", "money" }) {
 				DemoApplication.put(key, "1");

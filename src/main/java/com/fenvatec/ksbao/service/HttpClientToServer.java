@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.fenvatec.ksbao.common.UIHelper;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -37,7 +39,18 @@ public class HttpClientToServer {
 	}
 
 	//服务器请求出错时的提示信息句柄
-	public Handler handlerMessage = new HttpClientToServer$1(this);
+	public Handler handlerMessage = new Handler() {
+		@Override
+		public void handleMessage(Message message) {
+			// Only arg1 101 shows a toast; obj must be a Context, and what holds the status code.
+			switch (message.arg1) {
+			case 101:
+				UIHelper.toastMessage((Context) message.obj,
+						"服务器处理请求时发生错误，请与我们联系。错误码：" + message.what);
+				break;
+			}
+		}
+	};
 
 	// 发送get请求,返回字符串类型数据
 	public String functionGet(String uri,Context context) throws Exception {

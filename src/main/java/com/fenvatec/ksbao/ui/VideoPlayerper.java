@@ -6,9 +6,11 @@ import android.os.Bundle;
 
 import com.fenvatec.android_ywjx.R;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class VideoPlayerper extends Activity {
 	 List<Map<String, Object>> list;// 该列表用于装播放视频列表表信息
@@ -35,7 +37,22 @@ public class VideoPlayerper extends Activity {
 		value = intent.getStringExtra("url");
 		desturl = intent.getStringExtra("desturl");
 		name = intent.getStringExtra("name");
-		timer.schedule(new VideoPlayerper$1(this), 1000);
+		timer.schedule(new TimerTask() {
+			public void run() {
+				Intent playerIntent = new Intent();
+				playerIntent.setClass(VideoPlayerper.this, MVideoPlayer.class);
+				// 传递值
+				playerIntent.putExtra("list", (Serializable) list);
+				playerIntent.putExtra("title", title);
+				playerIntent.putExtra("directory", directory);
+				playerIntent.putExtra("content", content);
+				playerIntent.putExtra("url", value);
+				playerIntent.putExtra("desturl", desturl);
+				playerIntent.putExtra("name", name);
+				startActivity(playerIntent);
+				finish();
+			}
+		}, 1000);
 	}
 
 	@Override

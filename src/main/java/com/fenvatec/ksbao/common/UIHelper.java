@@ -15,7 +15,7 @@ import com.fenvatec.ksbao.ui.UIMessage;
 import com.fenvatec.ksbao.util.ApiUtils;
 import com.fenvatec.ksbao.util.DiskCacheUtil;
 import com.fenvatec.ksbao.util.ReqBakColation;
-import com.fenvatec.ksbao.util.TaskUtil1;
+import com.fenvatec.ksbao.util.TaskUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,7 +98,7 @@ public class UIHelper {
 		final AppContext app = AppContext.getAppContext();
 		final ReqBakColation req = new ReqBakColation();
 		final String url = ApiUtils.noBaseformatUrl(app, R.string.get_activation);
-		TaskUtil1.submit(new Runnable() {
+		TaskUtil.submit(new Runnable() {
 			public void run() {
 				String result = req.readContentFromGet(url, context);
 				if (result == null)

@@ -10,7 +10,7 @@ import com.fenvatec.ksbao.Session;
 import com.fenvatec.ksbao.bean.User;
 import com.fenvatec.ksbao.service.HttpClientToServer;
 import com.fenvatec.ksbao.util.ApiUtils;
-import com.fenvatec.ksbao.util.TaskUtil1;
+import com.fenvatec.ksbao.util.TaskUtil;
 
 import java.net.URLEncoder;
 
@@ -31,7 +31,7 @@ public class UserController {
 	public void login(final User user, final Handler handler) {
 		final AppContext ac = AppContext.getAppContext();
 		final HttpClientToServer client = new HttpClientToServer();
-		TaskUtil1.submit(new Runnable() {
+		TaskUtil.submit(new Runnable() {
 			public void run() {
 				Message msg;
 				try {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fenvatec.android_ywjx.R;
-import com.fenvatec.ksbao.common.UIHelper1;
+import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.util.UMengUtil;
 
 /**
@@ -25,7 +25,7 @@ class ActivationClickListener implements View.OnClickListener {
 			// The confirm dialog opens only when the code has the right length and the user is
 			// logged in.
 			if (this.activity.isRightActCode() //正确激活码
-					&& UIHelper1.checkLoginWithDailog(this.activity)) { //且检查登录
+					&& UIHelper.checkLoginWithDailog(this.activity)) { //且检查登录
 				this.activity.DetermineActivation(this.activity);
 				UMengUtil.onEvent(activity,"Activation");
 			}

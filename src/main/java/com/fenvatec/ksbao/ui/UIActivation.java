@@ -20,7 +20,7 @@ import com.fenvatec.android_ywjx.R;
 import com.fenvatec.ksbao.bean.OrderInfo;
 import com.fenvatec.ksbao.bean.ResultResponse;
 import com.fenvatec.ksbao.common.IHandler;
-import com.fenvatec.ksbao.common.UIHelper1;
+import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.ActivationController;
 import com.fenvatec.ksbao.ui.extend.BaseActivity;
 import com.fenvatec.ksbao.ui.extend.IncomingHandler;
@@ -263,9 +263,9 @@ public class UIActivation extends BaseActivity {
 		// A valid code is exactly 20 characters once spaces are removed. Empty input gets its own
 		// message.
 		if (sCodes.equalsIgnoreCase("")) {
-			UIHelper1.toastMessage(this, "请您输入充值码");
+			UIHelper.toastMessage(this, "请您输入充值码");
 		} else if (sCodes.length() != 20) {
-			UIHelper1.toastMessage(this, "充值码有误");
+			UIHelper.toastMessage(this, "充值码有误");
 		} else {
 			res = true;
 		}
@@ -280,7 +280,7 @@ public class UIActivation extends BaseActivity {
 
 		// 显示等待Dialog
 
-		this.waitDialog = UIHelper1.showWaitDialog(this, null);
+		this.waitDialog = UIHelper.showWaitDialog(this, null);
 
 		// The result comes back through handler to handleMessage, which cancels this dialog.
 		this.controller.getActivation(this.sCodes, handler);
@@ -330,7 +330,7 @@ public class UIActivation extends BaseActivity {
 
 					break;
 				case 5:
-					UIHelper1.showLoginOrView(UIActivation.this,
+					UIHelper.showLoginOrView(UIActivation.this,
 							UILogin.class, false);
 
 					break;
@@ -358,9 +358,9 @@ public class UIActivation extends BaseActivity {
 
 						public void onClick(DialogInterface dialog, int which) {
 							// 更新我的账户
-							UIHelper1.updateChargeInfo();
+							UIHelper.updateChargeInfo();
 							// 更新科目激活信息
-							UIHelper1.updateActive();
+							UIHelper.updateActive();
 							finish();
 						}
 					}).setCancelable(false).show();
@@ -371,7 +371,7 @@ public class UIActivation extends BaseActivity {
 
 						public void onClick(DialogInterface dialog, int which) {
 							// 更新我的账户
-							UIHelper1.updateChargeInfo();
+							UIHelper.updateChargeInfo();
 
 						}
 					}).setCancelable(false).show();
@@ -406,7 +406,7 @@ public class UIActivation extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		UIHelper1.updateActivation();//更新激活码激活记录
+		UIHelper.updateActivation();//更新激活码激活记录
 	}
 
 }

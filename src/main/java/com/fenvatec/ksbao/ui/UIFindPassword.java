@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fenvatec.android_ywjx.R;
-import com.fenvatec.ksbao.common.UIHelper1;
+import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.service.FindPasswordService;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 import com.fenvatec.ksbao.ui.extend.BaseActivity;
-import com.fenvatec.ksbao.util.StringUtils1;
+import com.fenvatec.ksbao.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -50,8 +50,8 @@ public class UIFindPassword extends BaseActivity {
 	/** 服务器给出邮箱页地址（Url）和邮箱（Email），打开邮箱验证页 */
 	private void findPassword() {
 		String account = edtAccount.getText().toString().trim();
-		if (StringUtils1.isEmpty(account)) {
-			UIHelper1.toastMessage(this, "请输入通行证");
+		if (StringUtils.isEmpty(account)) {
+			UIHelper.toastMessage(this, "请输入通行证");
 			return;
 		}
 		service.getFindPassword(account, new ResponseHandler() {
@@ -70,18 +70,18 @@ public class UIFindPassword extends BaseActivity {
 	private void modifyPassword() {
 		String key = edtKey.getText().toString().trim();
 		String password = edtPassword.getText().toString().trim();
-		if (StringUtils1.isEmpty(key)) {
-			UIHelper1.toastMessage(this, "请输入验证码");
+		if (StringUtils.isEmpty(key)) {
+			UIHelper.toastMessage(this, "请输入验证码");
 			return;
 		}
-		if (StringUtils1.isEmpty(password)) {
-			UIHelper1.toastMessage(this, "请输入新密码");
+		if (StringUtils.isEmpty(password)) {
+			UIHelper.toastMessage(this, "请输入新密码");
 			return;
 		}
 		service.getPassword(password, key, new ResponseHandler() {
 			@Override
 			void onBody(JSONObject json) {
-				UIHelper1.toastMessage(UIFindPassword.this, "密码修改成功");
+				UIHelper.toastMessage(UIFindPassword.this, "密码修改成功");
 				finish();
 			}
 		});
@@ -106,16 +106,16 @@ public class UIFindPassword extends BaseActivity {
 				if ("0".equals(json.getString("State"))) {
 					onBody(json);
 				} else {
-					UIHelper1.toastMessage(UIFindPassword.this, json.getString("Message"));
+					UIHelper.toastMessage(UIFindPassword.this, json.getString("Message"));
 				}
 			} catch (Exception e) {
-				UIHelper1.toastMessage(UIFindPassword.this, "服务器应答有误");
+				UIHelper.toastMessage(UIFindPassword.this, "服务器应答有误");
 			}
 		}
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			UIHelper1.toastMessage(UIFindPassword.this, "网络连接失败，请稍后再试");
+			UIHelper.toastMessage(UIFindPassword.this, "网络连接失败，请稍后再试");
 		}
 	}
 }

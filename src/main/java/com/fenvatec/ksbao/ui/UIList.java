@@ -36,7 +36,7 @@ import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.UserController;
 import com.fenvatec.ksbao.util.ApiUtils;
 import com.fenvatec.ksbao.util.ReqBakColation;
-import com.fenvatec.ksbao.util.TaskUtil1;
+import com.fenvatec.ksbao.util.TaskUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,8 +122,8 @@ public class UIList extends Activity {
 	}
 
 	private void getTwoList() {
-		TaskUtil1.submit(new getYonyou());
-		TaskUtil1.submit(new mProducts());
+		TaskUtil.submit(new getYonyou());
+		TaskUtil.submit(new mProducts());
 	}
 
 	@SuppressWarnings("unused")

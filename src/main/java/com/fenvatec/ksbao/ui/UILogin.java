@@ -25,12 +25,11 @@ import com.fenvatec.ksbao.common.DemoApplication;
 import com.fenvatec.ksbao.common.ImgRightEditText;
 import com.fenvatec.ksbao.common.MyApplication;
 import com.fenvatec.ksbao.common.UIHelper;
-import com.fenvatec.ksbao.common.UIHelper1;
 import com.fenvatec.ksbao.controller.ActivationController;
 import com.fenvatec.ksbao.controller.ImageController;
 import com.fenvatec.ksbao.controller.UserController;
 import com.fenvatec.ksbao.ui.extend.BaseActivity;
-import com.fenvatec.ksbao.util.StringUtils1;
+import com.fenvatec.ksbao.util.StringUtils;
 import com.fenvatec.ksbao.util.TimerUtil;
 
 public class UILogin extends BaseActivity {
@@ -124,20 +123,20 @@ public class UILogin extends BaseActivity {
 
 				String name = username.getText().toString();
 				String pwd = password.getText().toString();
-				if (StringUtils1.isEmpty(name)) {
-					UIHelper1.toastMessage(getContext(), "请输入通行证");
+				if (StringUtils.isEmpty(name)) {
+					UIHelper.toastMessage(getContext(), "请输入通行证");
 					return;
 				}
-				if (StringUtils1.isEmpty(pwd)) {
-					UIHelper1.toastMessage(getContext(), "请输入密码");
+				if (StringUtils.isEmpty(pwd)) {
+					UIHelper.toastMessage(getContext(), "请输入密码");
 					return;
 				}
 				if (name.contains(" ")) {
-					UIHelper1.toastMessage(getContext(), "用户名不可以有空格");
+					UIHelper.toastMessage(getContext(), "用户名不可以有空格");
 					return;
 				}
 				if (pwd.contains(" ")) {
-					UIHelper1.toastMessage(getContext(), "密码不可以有空格");
+					UIHelper.toastMessage(getContext(), "密码不可以有空格");
 					return;
 				}
 				login(v);
@@ -232,7 +231,7 @@ public class UILogin extends BaseActivity {
 		if (getIntent().getBooleanExtra("toHome", false)) {
 			startActivity(new Intent(this, UISubjectCenter.class));
 		}
-		UIHelper1.updateActivation();
+		UIHelper.updateActivation();
 	}
 
 	View.OnClickListener link_OnClickListener = new View.OnClickListener() {
@@ -252,7 +251,7 @@ public class UILogin extends BaseActivity {
 					break;
 				}
 			} else {
-				UIHelper1.toastMessage(UILogin.this, "没有网络");
+				UIHelper.toastMessage(UILogin.this, "没有网络");
 			}
 		}
 	};
@@ -297,9 +296,9 @@ public class UILogin extends BaseActivity {
 	}
 
 	public void login(View view) {
-		if (UIHelper1.hasNetworkWithDailog(UILogin.this)) {
+		if (UIHelper.hasNetworkWithDailog(UILogin.this)) {
 			if (getContext().getNetworkType() != 0) {
-				waitDialog = UIHelper1.showWaitDialog(this, null);
+				waitDialog = UIHelper.showWaitDialog(this, null);
 				final User user = new User();
 				user.setUsername(username.getText().toString().trim());
 				user.setPassword(password.getText().toString().trim());
@@ -314,7 +313,7 @@ public class UILogin extends BaseActivity {
 							loginSuccessful(msg);
 							break;
 						case -2:
-							UIHelper1.toastMessage(getContext(),
+							UIHelper.toastMessage(getContext(),
 									msg.obj.toString());
 							getContext().setProperty("username",
 									user.getUsername());
@@ -325,7 +324,7 @@ public class UILogin extends BaseActivity {
 							appExe.makeToast(getContext());
 							break;
 						default:
-							UIHelper1.toastMessage(getContext(),
+							UIHelper.toastMessage(getContext(),
 									"登录失败，请重新登录！");
 							getContext().setProperty("username",
 									user.getUsername());
@@ -371,7 +370,7 @@ public class UILogin extends BaseActivity {
 					}
 				});
 			} else {
-				UIHelper1.toastMessage(this, "没有网络");
+				UIHelper.toastMessage(this, "没有网络");
 			}
 		}
 	}

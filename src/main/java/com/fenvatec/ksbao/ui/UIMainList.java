@@ -27,7 +27,7 @@ import com.fenvatec.ksbao.common.DemoApplication;
 import com.fenvatec.ksbao.common.MyApplication;
 import com.fenvatec.ksbao.util.ApiUtils;
 import com.fenvatec.ksbao.util.ReqBakColation;
-import com.fenvatec.ksbao.util.TaskUtil1;
+import com.fenvatec.ksbao.util.TaskUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,12 +139,12 @@ public class UIMainList extends Activity {
 	
 	private void getTwoList(){
 		//创建账号
-		TaskUtil1.submit(new postTwoList());
+		TaskUtil.submit(new postTwoList());
 		
 	}
 	
 	private void getLogin(){
-		TaskUtil1.submit(new login());
+		TaskUtil.submit(new login());
 	}
 	
 	public void main(String[] args){   
@@ -417,9 +417,9 @@ public class UIMainList extends Activity {
 					JSONObject jsonObject = new JSONObject(response);
 					if (new StringBuilder().append(jsonObject.getString("State").toString()).toString().equals("0")) {
 						//获取用友的产品信息
-						TaskUtil1.submit(new mTheActivation());
+						TaskUtil.submit(new mTheActivation());
 						//获取产品的金额
-						TaskUtil1.submit(new mProducts());
+						TaskUtil.submit(new mProducts());
 					
 					}else {
 						

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.fenvatec.android_ywjx.R;
 import com.fenvatec.ksbao.AppConfig;
-import com.fenvatec.ksbao.common.UIHelper1;
+import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.ui.extend.BaseActivity;
-import com.fenvatec.ksbao.util.StringUtils1;
+import com.fenvatec.ksbao.util.StringUtils;
 
 /**
  * 信息提示页
@@ -35,7 +35,7 @@ public class UIMessage extends BaseActivity {
 			 * 需要时跳转登录页面，然后关闭本页
 			 */
 			public void onClick(View v) {
-				if (!StringUtils1.isEmpty(getIntent().getStringExtra("action"))
+				if (!StringUtils.isEmpty(getIntent().getStringExtra("action"))
 						&& getIntent().getStringExtra("action").equalsIgnoreCase("login"))
 					startActivity(new Intent(UIMessage.this, UILogin.class));
 				finish();
@@ -45,7 +45,7 @@ public class UIMessage extends BaseActivity {
 
 	public void finish() {
 		if (getIntent().getBooleanExtra("checkSDCard", false) && !AppConfig.isExsitSDCard()) {
-			UIHelper1.toastMessage(getContext(), "您的SD卡已经移除，请插入SD卡后操作");
+			UIHelper.toastMessage(getContext(), "您的SD卡已经移除，请插入SD卡后操作");
 		} else {
 			super.finish();
 		}

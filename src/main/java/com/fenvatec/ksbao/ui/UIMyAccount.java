@@ -14,7 +14,7 @@ import com.fenvatec.android_ywjx.R;
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.TheOrder;
 import com.fenvatec.ksbao.bean.User;
-import com.fenvatec.ksbao.common.UIHelper1;
+import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.MyAccountController;
 import com.fenvatec.ksbao.controller.UserController;
 import com.fenvatec.ksbao.ui.adapter.MyOrderAdapter;
@@ -40,7 +40,7 @@ public class UIMyAccount extends BaseActivity {
 		setContentView(R.layout.ui_my_account);
 		controller = (MyAccountController) this.getContext().getComponent(MyAccountController.class);
 		userController = (UserController) this.getContext().getComponent(UserController.class);
-		waitDialog = UIHelper1.showWaitDialog(this, null);
+		waitDialog = UIHelper.showWaitDialog(this, null);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class UIMyAccount extends BaseActivity {
 			((AppException)msg.obj).makeToast(getContext());
 		}
 		else{
-			UIHelper1.toastMessage(getContext(), (String)msg.obj);
+			UIHelper.toastMessage(getContext(), (String)msg.obj);
 		}
 		if(waitDialog.isShowing())
 			waitDialog.cancel();
@@ -106,7 +106,7 @@ public class UIMyAccount extends BaseActivity {
 						i++;
 					}else {
 						if (i>2){
-							UIHelper1.toastMessage(getContext(), "登录失败，请重新登录!");
+							UIHelper.toastMessage(getContext(), "登录失败，请重新登录!");
 						}
 						break;
 					}

@@ -15,7 +15,7 @@ import com.fenvatec.ksbao.common.DemoApplication;
 import com.fenvatec.ksbao.bean.OrderInfo;
 import com.fenvatec.ksbao.util.ApiUtils;
 import com.fenvatec.ksbao.util.ReqBakColation;
-import com.fenvatec.ksbao.util.TaskUtil1;
+import com.fenvatec.ksbao.util.TaskUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,9 +73,9 @@ public class UIPaySuccess extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// The activation request is handed to TaskUtil1 as a Runnable, so the network read
+				// The activation request is handed to TaskUtil as a Runnable, so the network read
 				// is not made inside the click handler itself.
-				TaskUtil1.submit(new mTheActivation());
+				TaskUtil.submit(new mTheActivation());
 			}
 		});
 

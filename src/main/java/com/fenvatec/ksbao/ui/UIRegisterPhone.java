@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fenvatec.android_ywjx.R;
-import com.fenvatec.ksbao.common.UIHelper1;
+import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.ui.extend.BaseActivity;
 import com.fenvatec.ksbao.ui.extend.IncomingHandler;
 import com.fenvatec.ksbao.util.ReqBakColation;
-import com.fenvatec.ksbao.util.StringUtils1;
-import com.fenvatec.ksbao.util.TaskUtil1;
+import com.fenvatec.ksbao.util.StringUtils;
+import com.fenvatec.ksbao.util.TaskUtil;
 
 import java.net.URLEncoder;
 
@@ -49,18 +49,18 @@ public class UIRegisterPhone extends BaseActivity {
 	private void register() {
 		name = edtPhone.getText().toString().trim();
 		password = edtPassword.getText().toString().trim();
-		if (StringUtils1.isEmpty(name)) {
-			UIHelper1.toastMessage(this, "请输入手机号");
+		if (StringUtils.isEmpty(name)) {
+			UIHelper.toastMessage(this, "请输入手机号");
 			return;
 		}
-		if (StringUtils1.isEmpty(password)) {
-			UIHelper1.toastMessage(this, "请输入密码");
+		if (StringUtils.isEmpty(password)) {
+			UIHelper.toastMessage(this, "请输入密码");
 			return;
 		}
 		try {
 			final String url = getString(R.string.register_url, URLEncoder.encode(name, "UTF-8"),
 					URLEncoder.encode(password, "UTF-8"));
-			TaskUtil1.submit(new Runnable() {
+			TaskUtil.submit(new Runnable() {
 				public void run() {
 					String result = reqBakColation.readContentFromGet(url, UIRegisterPhone.this);
 					if (result != null) {
@@ -69,7 +69,7 @@ public class UIRegisterPhone extends BaseActivity {
 				}
 			});
 		} catch (Exception e) {
-			UIHelper1.toastMessage(this, e.getMessage());
+			UIHelper.toastMessage(this, e.getMessage());
 		}
 	}
 
@@ -81,7 +81,7 @@ public class UIRegisterPhone extends BaseActivity {
 		try {
 			JSONObject json = new JSONObject((String) msg.obj);
 			if ("0".equals(json.getString("State"))) {
-				UIHelper1.toastMessage(this, "注册成功");
+				UIHelper.toastMessage(this, "注册成功");
 				getContext().setProperty("username", name);
 				getContext().setProperty("password", password);
 				Intent intent = new Intent(this, UILogin.class);
@@ -89,10 +89,10 @@ public class UIRegisterPhone extends BaseActivity {
 				startActivity(intent);
 				finish();
 			} else {
-				UIHelper1.toastMessage(this, json.getString("Message"));
+				UIHelper.toastMessage(this, json.getString("Message"));
 			}
 		} catch (Exception e) {
-			UIHelper1.toastMessage(this, "注册失败，请稍后再试");
+			UIHelper.toastMessage(this, "注册失败，请稍后再试");
 		}
 	}
 }

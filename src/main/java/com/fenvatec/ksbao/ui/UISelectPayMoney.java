@@ -20,7 +20,7 @@ import com.fenvatec.android_ywjx.R;
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.OrderInfo;
 import com.fenvatec.ksbao.bean.Subject;
-import com.fenvatec.ksbao.common.UIHelper1;
+import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.controller.ActivationController;
 import com.fenvatec.ksbao.ui.extend.BaseActivity;
 import com.fenvatec.ksbao.ui.extend.IncomingHandler;
@@ -106,7 +106,7 @@ public class UISelectPayMoney extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The login check comes first; without a login the order is left untouched.
-				if (!UIHelper1.checkLoginWithDailog(UISelectPayMoney.this)) {
+				if (!UIHelper.checkLoginWithDailog(UISelectPayMoney.this)) {
 					return;
 				}
 
@@ -134,7 +134,7 @@ public class UISelectPayMoney extends BaseActivity {
 		lvSelectPay.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (!UIHelper1.checkLoginWithDailog(UISelectPayMoney.this)) {
+				if (!UIHelper.checkLoginWithDailog(UISelectPayMoney.this)) {
 					return;
 				}
 
@@ -166,7 +166,7 @@ public class UISelectPayMoney extends BaseActivity {
 
 		// Each call replaces waitDialog. The callback dismisses whichever dialog is current when
 		// it runs.
-		waitDialog = UIHelper1.showWaitDialog(this, null);
+		waitDialog = UIHelper.showWaitDialog(this, null);
 
 		controller.getOrderFormNum(info, new Handler() {
 			@Override
@@ -188,9 +188,9 @@ public class UISelectPayMoney extends BaseActivity {
 				} else {
 
 					if (msg.what == -1) {
-						UIHelper1.toastMessage(UISelectPayMoney.this, "操作过于频繁，请您稍后再试。");
+						UIHelper.toastMessage(UISelectPayMoney.this, "操作过于频繁，请您稍后再试。");
 					} else {
-						UIHelper1.toastMessage(getContext(), (String) msg.obj);
+						UIHelper.toastMessage(getContext(), (String) msg.obj);
 					}
 
 				}
@@ -202,7 +202,7 @@ public class UISelectPayMoney extends BaseActivity {
 	 * 获取支付列表
 	 */
 	private void getMoneyList() {
-		waitDialog = UIHelper1.showWaitDialog(this, null);
+		waitDialog = UIHelper.showWaitDialog(this, null);
 
 		controller.getMoneyList(handler);
 		waitDialog.show();
@@ -222,7 +222,7 @@ public class UISelectPayMoney extends BaseActivity {
 			((AppException) msg.obj).makeToast(getContext());
 
 		} else {
-			UIHelper1.toastMessage(getContext(), (String) msg.obj);
+			UIHelper.toastMessage(getContext(), (String) msg.obj);
 		}
 		if (waitDialog.isShowing()) {
 			waitDialog.cancel();

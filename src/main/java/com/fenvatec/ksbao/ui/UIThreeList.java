@@ -22,7 +22,7 @@ import com.fenvatec.ksbao.ui.adapter.CategoryAdapter;
 import com.fenvatec.ksbao.ui.widget.SwipeListView;
 import com.fenvatec.ksbao.util.ApiUtils;
 import com.fenvatec.ksbao.util.ReqBakColation;
-import com.fenvatec.ksbao.util.TaskUtil1;
+import com.fenvatec.ksbao.util.TaskUtil;
 import com.fenvatec.ksbao.util.VideoDownload;
 
 import java.io.File;
@@ -133,7 +133,7 @@ public class UIThreeList extends Activity {
 	}
 
 	private void getThreeList() {
-		TaskUtil1.submit(new getYonyou());
+		TaskUtil.submit(new getYonyou());
 	}
 
 	/** 获取三级列表 **/

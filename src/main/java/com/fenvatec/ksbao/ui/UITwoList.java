@@ -21,7 +21,7 @@ import com.fenvatec.android_ywjx.R;
 import com.fenvatec.ksbao.common.MyApplication;
 import com.fenvatec.ksbao.util.ApiUtils;
 import com.fenvatec.ksbao.util.ReqBakColation;
-import com.fenvatec.ksbao.util.TaskUtil1;
+import com.fenvatec.ksbao.util.TaskUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,10 +64,10 @@ public class UITwoList extends Activity {
 		}
 	}
 	private void getTwoList() {
-		TaskUtil1.submit(new getYonyou());
+		TaskUtil.submit(new getYonyou());
 	}
 	/**
-	 * Runs on a TaskUtil1 worker so the network read stays off the main thread. The course code
+	 * Runs on a TaskUtil worker so the network read stays off the main thread. The course code
 	 * depends on the "name" extra.
 	 */
 	class getYonyou implements Runnable {

@@ -21,7 +21,7 @@ import com.fenvatec.ksbao.bean.OrderInfo;
 import com.fenvatec.ksbao.service.HttpClientToServer;
 import com.fenvatec.ksbao.util.ApiUtils;
 import com.fenvatec.ksbao.util.ReqBakColation;
-import com.fenvatec.ksbao.util.TaskUtil1;
+import com.fenvatec.ksbao.util.TaskUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,7 +103,7 @@ public class UIWapPay extends Activity {
                 && event.getRepeatCount() == 0) {
 			
 			progressDialog = ProgressDialog.show(UIWapPay.this, "提示","正在加载",true,false);
-			TaskUtil1.submit(new mTheActivation());
+			TaskUtil.submit(new mTheActivation());
 		}
 		return false;
        

@@ -81,7 +81,7 @@ public class DiskCacheUtil {
 			final Object obj = value;
 			final long time = timeout;
 			final File saveFile = cacheFile;
-			TaskUtil1.submit(new Runnable() {
+			TaskUtil.submit(new Runnable() {
 				public void run() {
 					ObjectOutputStream oos = null;
 					try {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.fenvatec.ksbao.AppContext;
 import com.fenvatec.ksbao.bean.UpdateInfo;
-import com.fenvatec.ksbao.common.UIHelper1;
+import com.fenvatec.ksbao.common.UIHelper;
 import com.fenvatec.ksbao.common.UpdateDBHelper;
 
 import java.io.ByteArrayInputStream;
@@ -214,7 +214,7 @@ public class FileUtils {
 		File apkfile = new File(filepath);
 
 		if (!apkfile.exists()) {
-			UIHelper1.toastMessage(context, "安装主程序失败，找不到主程序文件，请尝试重新更新。");
+			UIHelper.toastMessage(context, "安装主程序失败，找不到主程序文件，请尝试重新更新。");
 			return;
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);

@@ -21,4 +21,11 @@ public class StringUtils {
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * null、空串或只含空格、制表符、回车、换行时为空
+	 */
+	public static boolean isEmpty(String input) {
+		return input == null || input.matches("[ \t\r\n]*");
+	}
 }

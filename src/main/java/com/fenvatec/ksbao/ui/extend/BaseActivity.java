@@ -13,7 +13,7 @@ import com.fenvatec.android_ywjx.R;
 import com.fenvatec.ksbao.AppContext;
 import com.fenvatec.ksbao.AppException;
 import com.fenvatec.ksbao.bean.ResultResponse;
-import com.fenvatec.ksbao.common.UIHelper1;
+import com.fenvatec.ksbao.common.UIHelper;
 
 /**
  * 页面基类：自定义标题栏（标题、返回、右侧按钮），消息经IncomingHandler交给handleMessage
@@ -74,7 +74,7 @@ public class BaseActivity extends Activity {
 		if (msg.what == -4 && msg.obj instanceof AppException) {
 			((AppException) msg.obj).makeToast(getContext());
 		} else if (msg.obj instanceof String) {
-			UIHelper1.toastMessage(getContext(), (String) msg.obj);
+			UIHelper.toastMessage(getContext(), (String) msg.obj);
 		}
 	}
 

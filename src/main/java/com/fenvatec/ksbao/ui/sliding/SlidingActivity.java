@@ -17,7 +17,7 @@ import com.fenvatec.ksbao.ui.extend.BaseActivity;
 import com.fenvatec.ksbao.ui.extend.IncomingHandler;
 import com.fenvatec.ksbao.util.ApiUtils;
 import com.fenvatec.ksbao.util.ReqBakColation;
-import com.fenvatec.ksbao.util.TaskUtil1;
+import com.fenvatec.ksbao.util.TaskUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class SlidingActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		final String url = ApiUtils.noBaseformatUrl(this, R.string.get_activation);
-		TaskUtil1.submit(new Runnable() {
+		TaskUtil.submit(new Runnable() {
 			public void run() {
 				String result = reqBakColation.readContentFromGet(url, SlidingActivity.this);
 				if (result != null) {

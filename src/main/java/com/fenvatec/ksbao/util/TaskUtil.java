@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 /**
  * 后台线程池
  */
-public class TaskUtil1 {
+public class TaskUtil {
 
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
 

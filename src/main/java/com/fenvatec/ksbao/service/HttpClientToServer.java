@@ -99,7 +99,7 @@ public class HttpClientToServer {
 			List<Cookie> cl = cs.getCookies();
 			if(!cl.isEmpty()){
 				for(int i=0;i<cl.size();i++){
-					Cookie co = (Cookie)cl.get(i);
+					Cookie co = cl.get(i);
 					String key = co.getName().trim();
 					String value = co.getValue().trim();
 					// Only the .ASPXAUTH cookie is kept, and its value replaces any earlier one.

@@ -95,7 +95,7 @@ class DialogMenuMainListener implements android.view.View.OnClickListener {
 		case R.id.dialogMenu_lltLogout:
 			if (((AppContext) main.getApplicationContext()).getSession()
 					.isLogin()) {
-				UserController controller = (UserController) AppContext
+				UserController controller = AppContext
 						.getAppContext().getComponent(UserController.class);
 				((AppContext) main.getApplicationContext()).setProperty(
 						"auto_login", "false");

@@ -84,7 +84,7 @@ public class UIActivation extends BaseActivity {
 	 */
 	private void initData() {
 		// 加载充值Controller
-		this.controller = (ActivationController) getContext().getComponent(
+		this.controller = getContext().getComponent(
 				ActivationController.class);
 
 		orderInfo = new OrderInfo();

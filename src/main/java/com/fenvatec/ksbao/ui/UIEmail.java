@@ -35,7 +35,7 @@ public class UIEmail extends BaseActivity {
 		Intent intent = getIntent();
 		String url = intent.getStringExtra("Theur");
 		email = intent.getStringExtra("Email");
-		usercontroller = (UserController) getContext().getComponent(UserController.class);
+		usercontroller = getContext().getComponent(UserController.class);
 		mPullRefreshWebView = (PullToRefreshWebView) findViewById(R.id.pull_refresh_webview);
 		// The WebView is owned by the pull-to-refresh wrapper. Settings and loads go to the inner
 		// view.

@@ -274,7 +274,7 @@ public class UIList extends Activity {
 		// 提示对话框
 		waitDialog = UIHelper.makeDialog(this, "请稍等", "正在登录中……", null);
 
-		UserController login = (UserController) AppContext.getAppContext()
+		UserController login = AppContext.getAppContext()
 				.getComponent(UserController.class);
 		login.login(loginUser, new Handler() {
 			public void handleMessage(Message msg) {
@@ -398,7 +398,7 @@ public class UIList extends Activity {
 						// the activities tracked by both AppManager and MyApplication.
 						dialog.dismiss();
 						UIList.this.finish();
-						UserController login = (UserController) AppContext
+						UserController login = AppContext
 								.getAppContext().getComponent(
 										UserController.class);
 						login.logout();

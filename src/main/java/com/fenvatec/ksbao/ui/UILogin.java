@@ -48,8 +48,8 @@ public class UILogin extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				((UserController) getContext().getComponent(
-						UserController.class)).login(user, new Handler(){
+				getContext().getComponent(
+						UserController.class).login(user, new Handler(){
 							public void handleMessage(Message msg) {
 								switch (msg.what) {
 								case 1:
@@ -88,10 +88,10 @@ public class UILogin extends BaseActivity {
 			startActivity(it);
 			getContext().setProperty("tutorial_login", "1");
 		}
-		controller = ((UserController) getContext().getComponent(
-				UserController.class));
-		imageController = ((ImageController) getContext().getComponent(
-				ImageController.class));
+		controller = getContext().getComponent(
+				UserController.class);
+		imageController = getContext().getComponent(
+				ImageController.class);
 
 		tvFindpassword = (TextView) findViewById(R.id.tvFindpassword);
 		tvFindpassword.setText(Html.fromHtml("<u>找回密码</u>"));
@@ -278,8 +278,8 @@ public class UILogin extends BaseActivity {
 
 				dialog.dismiss();
 				UILogin.this.finish();
-				((UserController) AppContext.getAppContext().getComponent(
-						UserController.class)).logout();
+				AppContext.getAppContext().getComponent(
+						UserController.class).logout();
 				AppManager.getAppManager().AppExit(UILogin.this);
 				MyApplication.getInstance().exit();
 

@@ -38,8 +38,8 @@ public class UIMyAccount extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_my_account);
-		controller = (MyAccountController) this.getContext().getComponent(MyAccountController.class);
-		userController = (UserController) this.getContext().getComponent(UserController.class);
+		controller = this.getContext().getComponent(MyAccountController.class);
+		userController = this.getContext().getComponent(UserController.class);
 		waitDialog = UIHelper.showWaitDialog(this, null);
 	}
 

@@ -129,7 +129,7 @@ public class UIUserCenter extends Activity {
 	final void initData() {
 		userCenter_tvUserName.setText(getContext().getSession().getUser()
 				.getUsername());
-		controller = (ActivationController) getContext().getComponent(
+		controller = getContext().getComponent(
 				ActivationController.class);
 		
 		// The success handler stores the Integer 1, so the check compares the toString() form.

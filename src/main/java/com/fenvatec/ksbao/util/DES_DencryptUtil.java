@@ -54,7 +54,7 @@ public class DES_DencryptUtil {
 				if (remainder != 0 && i == bound)// 最后一块只取剩余的字节
 					readByte = remainder;
 				for (int j = 0; j < readByte; j++) {
-					buffT[j] = (byte) (buff[j] == 0 ? (byte) 0xFF : (byte) (buff[j] - 1));
+					buffT[j] = buff[j] == 0 ? (byte) 0xFF : (byte) (buff[j] - 1);
 				}
 				out.write(buffT, 0, readByte);
 			}

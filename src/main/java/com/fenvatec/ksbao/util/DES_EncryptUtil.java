@@ -45,7 +45,7 @@ public class DES_EncryptUtil {
 			while ((j = is.read(buff)) > 0) {
 				for (int i = 0; i < j; i++) {
 					// 0xFF加一后回绕为0x00
-					buffT[i] = (byte) (buff[i] == -1 ? (byte) 0 : (byte) (buff[i] + 1));
+					buffT[i] = buff[i] == -1 ? (byte) 0 : (byte) (buff[i] + 1);
 				}
 				os.write(buffT, 0, j);
 				os.flush();

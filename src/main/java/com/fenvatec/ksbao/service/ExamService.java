@@ -8,7 +8,7 @@ import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 import com.fenvatec.ksbao.service.http.RequestParams;
 import com.fenvatec.ksbao.util.ApiUtils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +62,7 @@ public class ExamService extends AbstractHttpService {
             Log.i(TAG, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -261,7 +261,7 @@ public class ExamService extends AbstractHttpService {
             Log.i(TAG, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         post(url, entity, "text/json", handler);
@@ -283,7 +283,7 @@ public class ExamService extends AbstractHttpService {
             entity = new StringEntity(jsonObject.toString(), "UTF-8");
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         Log.i(TAG, "request: " + url);
@@ -307,7 +307,7 @@ public class ExamService extends AbstractHttpService {
             entity = new StringEntity(jsonObject.toString(), "UTF-8");
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         Log.i(TAG, "request: " + url);
@@ -365,7 +365,7 @@ public class ExamService extends AbstractHttpService {
             // The order number string is the whole body as sent, not wrapped in JSON, though the
             // content type is text/json.
             entity = new StringEntity(number, "UTF-8");
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         

@@ -7,7 +7,7 @@ import com.fenvatec.ksbao.AppContext;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 import com.fenvatec.ksbao.util.ApiUtils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -55,7 +55,7 @@ public class FeedbackService extends AbstractHttpService {
             Log.i(TAG, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         

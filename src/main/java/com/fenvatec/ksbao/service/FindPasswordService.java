@@ -6,7 +6,7 @@ import com.fenvatec.android_ywjx.R;
 import com.fenvatec.ksbao.service.http.AsyncHttpResponseHandler;
 import com.fenvatec.ksbao.util.ApiUtils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -50,7 +50,7 @@ public class FindPasswordService extends AbstractHttpService {
             Log.i(TAG, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         post(url, entity, "text/json", handler);

@@ -199,7 +199,7 @@ public class UIThreeList extends Activity {
 					// companion .mp4.dat gives 暂停, and neither gives 下载.
 					if (fileIsExists(SD_PATH + (i + 1) + " " + abc[1].trim() + ".mp4")) {
 						map.put("ButtonContent", "观看");
-					} else if (fileIsExists(SD_PATH + (i + 1) + " " + abc[1].trim() + ".mp4" + ".dat")) {
+					} else if (fileIsExists(SD_PATH + (i + 1) + " " + abc[1].trim() + ".mp4" + VideoDownload.DOWN_EXT)) {
 						map.put("ButtonContent", "暂停");
 					} else {
 						map.put("ButtonContent", "下载");

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class VideoDownload extends Thread {
     private static final int MAX_BUFFER_SIZE = 4096;
-    private static final int MAX_RERTY_SIZE = 5;
+    private static final int MAX_RETRY_SIZE = 5;
     public static final String DOWN_EXT = ".dat";
     private static final String TAG = VideoDownload.class.getName();
     private String downUrl; // 下载链接地址
@@ -80,7 +80,7 @@ public class VideoDownload extends Thread {
                     System.out.println("retry: " + retryCount);
                     // Six consecutive failures end the thread, with a 1.5 second pause between
                     // attempts.
-                    if(retryCount > MAX_RERTY_SIZE){
+                    if(retryCount > MAX_RETRY_SIZE){
                         isRetry = false;
                     }else {
                         SystemClock.sleep(1500);

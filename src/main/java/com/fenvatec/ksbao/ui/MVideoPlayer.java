@@ -343,7 +343,7 @@ public class MVideoPlayer extends Activity {
                         } else {
                             MVideoPlayer.this.finish();
                             deleteFile(file);
-                            Toast.makeText(getApplicationContext(), "没有下一题，请去下载", 0).show();
+                            Toast.makeText(getApplicationContext(), "没有下一题，请去下载", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -396,7 +396,7 @@ public class MVideoPlayer extends Activity {
                             }).start();
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), "idObj为null", 0)
+                        Toast.makeText(getApplicationContext(), "idObj为null", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else if (theIndex > 0) {
@@ -551,9 +551,9 @@ public class MVideoPlayer extends Activity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) { // 捕捉按下返回按钮事件
 
-        // Key code 4 is KEYCODE_BACK. The decrypted copies are cleared before finishing, and
-        // returning false leaves the key to default handling.
-        if (keyCode == 4) {
+        // The decrypted copies are cleared before finishing, and returning false leaves the key to
+        // default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = getIntent();
             String out = intent.getStringExtra("desturl");
             File file1 = new File(out);

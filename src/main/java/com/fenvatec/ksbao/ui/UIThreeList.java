@@ -261,13 +261,13 @@ public class UIThreeList extends Activity {
 		if (flag == true) {
 			list.get(positon).put("Suspended", "暂停");
 			list.get(positon).put("ProgressShow", View.VISIBLE);
-			list.get(positon).put("realtyProgress", 0);
+			list.get(positon).put("realtyProgress", View.VISIBLE);
 			list.get(positon).put("ButtonContent", "暂停");
 			videoDownload.getList(list, false);
 		} else {
 			list.get(positon).put("Suspended", "下载");
 			list.get(positon).put("ProgressShow", View.INVISIBLE);
-			list.get(positon).put("realtyProgress", 0);
+			list.get(positon).put("realtyProgress", View.VISIBLE);
 			list.get(positon).put("ButtonContent", "下载");
 			videoDownload.getList(list, true);
 			String url = list.get(positon).get("VideoUrl").toString();
@@ -318,7 +318,7 @@ public class UIThreeList extends Activity {
 		} else {
 			list.get(numaber).put("Suspended", "下载");
 			list.get(numaber).put("ProgressShow", View.INVISIBLE);
-			list.get(numaber).put("realtyProgress", 0);
+			list.get(numaber).put("realtyProgress", View.VISIBLE);
 			// sourceStrArray[5] is read even here, so a URL with fewer than six segments throws
 			// before the download starts.
 			System.out.println(sourceStrArray[5]);

@@ -88,7 +88,7 @@ public class UIVideo extends Activity {
 		pView.getHolder().setKeepScreenOn(true);		
 		pView.getHolder().addCallback(new surFaceView());		//生成 SurfaceView实例，添加回调到 SurfaceHolder 对象中
 		rl = (RelativeLayout)findViewById(R.id.rl2);
-		rl.setVisibility(0);			
+		rl.setVisibility(View.VISIBLE);			
 		tvContent = (TextView) findViewById(R.id.tvContent);
 
 	}

@@ -55,7 +55,7 @@ public class DiskCacheUtil {
 	 * @param value
 	 */
 	public static void writeCache(AppContext context, String key, Object value) {
-		writeCache(context, key, value, false, 60);
+		writeCache(context, key, value, false, DEFAULT_EXPIRE);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,8 +174,8 @@ public class VideoDownload extends Thread {
                     System.out.println("计算"+df.format(progress));
                     list.get(number).put("Progress",Integer.parseInt(df.format(progress)));
                     if(Integer.parseInt(df.format(progress))==100){
-                        list.get(number).put("ProgressShow",0);
-                        list.get(number).put("realtyProgress",8);
+                        list.get(number).put("ProgressShow",View.VISIBLE);
+                        list.get(number).put("realtyProgress",View.GONE);
                         list.get(number).put("ButtonContent","观看");
                     }
                     msg.what = 1;

@@ -84,8 +84,6 @@ public class UIPaySuccess1 extends BaseActivity {
 		// If the extra is missing, getSerializableExtra returns null, and initUI then fails on
 		// orderInfo.
 		orderInfo = (OrderInfo) getIntent().getSerializableExtra("orderInfo");
-
-		getContext().getSession().getSubject();
 	}
 
 	/**

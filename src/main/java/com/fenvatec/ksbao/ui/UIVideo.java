@@ -584,7 +584,6 @@ public class UIVideo extends Activity {
 	}
 
 	final void getPrompt(int i){
-		getIntent();
 		// The entry's "id" selects the listVideo item whose "Content" is shown.
 		int position = Integer.parseInt(list.get(i).get("id").toString());
 		tvContent.setText("题目要求："+listVideo.get(position).get("Content").toString());

@@ -595,7 +595,7 @@ public class MVideoPlayer extends Activity {
     // 寻找下一个文件，并创建
     final void findNextDenVideo(String pathString) {
         mNextVideoPathString = new ArrayList<String>();
-        String getNextIdString;
+        String nvName;
         Intent intent = getIntent();
         String in = intent.getStringExtra("url");
         String out = intent.getStringExtra("desturl");
@@ -620,18 +620,18 @@ public class MVideoPlayer extends Activity {
                         // The last catalogue entry has no successor, so nothing is appended and
                         // handler message 2 reports the end.
                         if (i != listVideo.size() - 1) {
-                            getNextIdString = listVideo.get(i + 1).get("DownloadVideo").toString().split("/")[listVideo.get(i + 1).get("DownloadVideo").toString().split("/").length - 1];
+                            nvName = listVideo.get(i + 1).get("DownloadVideo").toString().split("/")[listVideo.get(i + 1).get("DownloadVideo").toString().split("/").length - 1];
                             name = listVideo.get(i + 1).get("DownloadVideo").toString().split("/")[listVideo.get(i + 1).get("DownloadVideo").toString().split("/").length - 1];
                             for (int j = 0; j < mNextVideoPathString.size(); j++) {
-                                if (getNextIdString.equals(mNextVideoPathString.get(j))) {
+                                if (nvName.equals(mNextVideoPathString.get(j))) {
                                     map.put("id", i + 1);
-                                    map.put("url", out + getNextIdString);
+                                    map.put("url", out + nvName);
                                     // Appending makes list one longer, and handler message 2 uses
                                     // that to tell whether a next video was found.
                                     list.add(map);
                                     size++;
 
-                                    create_den_enc(in, out, getNextIdString);
+                                    create_den_enc(in, out, nvName);
                                     return;
                                 } else if (j == mNextVideoPathString.size() - 1) {
                                     return;
@@ -653,7 +653,7 @@ public class MVideoPlayer extends Activity {
         // A previous video has to come first, so this builds a new list with that entry at the
         // front and copies the current entries after it. handler message 3 then resets theIndex to
         // 0 to play it.
-        List<Map<String, Object>> map1 = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> listTemp = new ArrayList<Map<String, Object>>();
         mNextVideoPathString = new ArrayList<String>();
         Intent intent = getIntent();
         String in = intent.getStringExtra("url");
@@ -693,7 +693,7 @@ public class MVideoPlayer extends Activity {
                 for (int j = 0; j < files.length; j++) {
                     if (name.equals(mNextVideoPathString.get(j))) {
                         map2.put("url", out + files[j].getName());
-                        map1.add(map2);
+                        listTemp.add(map2);
                         size++;
                         create_den_enc(in, out, name);
                         break;
@@ -701,7 +701,7 @@ public class MVideoPlayer extends Activity {
 
                 }
                 for (int i = 0; i < list.size(); i++) {
-                    map1.add(list.get(i));
+                    listTemp.add(list.get(i));
                 }
                 // This runs on a worker thread while the UI thread reads list, so list is emptied
                 // and refilled there.
@@ -709,8 +709,8 @@ public class MVideoPlayer extends Activity {
                     @Override
                     public void run() {
                         list.removeAll(list);
-                        for (int i = 0; i < map1.size(); i++) {
-                            list.add(map1.get(i));
+                        for (int i = 0; i < listTemp.size(); i++) {
+                            list.add(listTemp.get(i));
                         }
                     }
                 });

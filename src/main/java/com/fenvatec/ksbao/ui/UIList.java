@@ -131,14 +131,12 @@ public class UIList extends Activity {
 
 		@Override
 		public void run() {
-			String url = null;
-			url = ApiUtils.noBaseformatUrl(UIList.this, R.string.get_products);
+			String url = ApiUtils.noBaseformatUrl(UIList.this, R.string.get_products);
 			String resultJson = reqBakColation.readContentFromGet(url,
 					UIList.this);
 			try {
 				JSONObject jsonObj = new JSONObject(resultJson);
-				String s = jsonObj.getString("State").toString();
-				String state = s + "";
+				String state = jsonObj.getString("State");
 				// Only State "0" reads Body; any other state shows the "Message" text instead.
 				if (state.equals("0")) {
 					try {
@@ -147,16 +145,16 @@ public class UIList extends Activity {
 								.getJSONArray("Body");
 						Map<String, Object> map1 = new HashMap<String, Object>();
 						for (int i = 0; i < jsonObjArr.length(); i++) {
-							String a = jsonObjArr.getJSONObject(i).getString(
+							String price = jsonObjArr.getJSONObject(i).getString(
 									"Price");
 							// Only the entry named CJ_KJCY_DSHYY sets yongyoumony. Every other
 							// entry overwrites jindiemony, so with several such entries the last
 							// one in Body wins.
 							if (jsonObjArr.getJSONObject(i).getString("Name")
 									.equals("CJ_KJCY_DSHYY")) {
-								DemoApplication.put("yongyoumony", a);
+								DemoApplication.put("yongyoumony", price);
 							} else {
-								DemoApplication.put("jindiemony", a);
+								DemoApplication.put("jindiemony", price);
 							}
 						}
 					} catch (JSONException e) {
@@ -200,16 +198,16 @@ public class UIList extends Activity {
 				JSONArray jsonObjArr = new JSONObject(resultJson)
 						.getJSONArray("Body");
 				for (int i = 0; i < jsonObjArr.length(); i++) {
-					Map<String, Object> map3 = new HashMap<String, Object>();
-					map3.put("ChapterID",
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("ChapterID",
 							jsonObjArr.getJSONObject(i).getString(
 									"ChapterID"));
-					map3.put("Title",
+					map.put("Title",
 							jsonObjArr.getJSONObject(i).getString("Title"));
 					// Rows are appended to the shared list field, which is the same list the click
 					// listener indexes by position. Positions match only while the adapter shows
 					// this list in this order.
-					list.add(map3);
+					list.add(map);
 				}
 				Message ms = Message.obtain();
 				ms.obj = list;

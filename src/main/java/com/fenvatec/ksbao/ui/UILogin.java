@@ -78,11 +78,8 @@ public class UILogin extends BaseActivity {
 
 		AppManager.getAppManager().addActivity(this);
 
-		if (new StringBuilder(String.valueOf(getContext().getProperty(
-				"tutorial_login"))).toString().equals(
-				new StringBuilder().append((Object) null).toString())
-				|| new StringBuilder(String.valueOf(getContext().getProperty(
-						"tutorial_login"))).toString().equals("")) {
+		if (String.valueOf(getContext().getProperty("tutorial_login")).equals("null")
+				|| String.valueOf(getContext().getProperty("tutorial_login")).equals("")) {
 			Intent it = new Intent(this, UITutorial.class);
 			it.putExtra("tutorial", "login");
 			startActivity(it);

@@ -415,7 +415,7 @@ public class UIMainList extends Activity {
 				
 				try {
 					JSONObject jsonObject = new JSONObject(response);
-					if (new StringBuilder().append(jsonObject.getString("State").toString()).toString().equals("0")) {
+					if (jsonObject.getString("State").equals("0")) {
 						//获取用友的产品信息
 						TaskUtil.submit(new mTheActivation());
 						//获取产品的金额
@@ -505,7 +505,7 @@ public class UIMainList extends Activity {
 				
 				try {
 					JSONObject jsonObject = new JSONObject(response);
-					if (new StringBuilder().append(jsonObject.getString("State").toString()).toString().equals("0")) {
+					if (jsonObject.getString("State").equals("0")) {
 						try {
 							JSONObject object = new JSONObject(response);
 							JSONArray jsonArray = object.getJSONArray("Body");

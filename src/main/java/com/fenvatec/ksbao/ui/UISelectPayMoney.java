@@ -267,7 +267,7 @@ public class UISelectPayMoney extends BaseActivity {
 			// The branch-only section is hidden when the entry at number has OnlyBranchtime "null"
 			// and the next entry has "". This reads index number + 1, so two entries must exist
 			// from number onward. lvSelectPay's adapter is set either way.
-			if (new StringBuilder(String.valueOf(listSelectPay.get(number).get("OnlyBranchtime").toString())).toString().equals("null") && new StringBuilder(String.valueOf(listSelectPay.get(number + 1).get("OnlyBranchtime").toString())).toString().equals("")) {
+			if (listSelectPay.get(number).get("OnlyBranchtime").toString().equals("null") && listSelectPay.get(number + 1).get("OnlyBranchtime").toString().equals("")) {
 				lineayOnly.setVisibility(View.GONE);
 				lvSelectPayOnly.setVisibility(View.GONE);
 			} else {
